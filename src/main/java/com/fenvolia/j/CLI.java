@@ -1,0 +1,45 @@
+package com.fenvolia.j;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+public class CLI
+{
+	/** Simple method to run an operating system command.
+	 * The standard output of the command is appended to outBuffer, line by line.
+	 */
+	public static int runCommand( String cmd, StringBuffer outBuffer )
+		throws IOException
+	{
+		if( outBuffer == null )
+		{
+			// A null buffer is swapped for a local one, so the output is still read but then
+			// dropped.
+			outBuffer = new StringBuffer();
+		}
+
+		Process p = Runtime.getRuntime().exec( cmd );
+		BufferedReader in = null;
+
+		try
+		{
+			in = new BufferedReader( new InputStreamReader( p.getInputStream() ) );
+			String str;
+			while( ( str = in.readLine()) != null)
+			{
+				// Each line ends in "\n" whatever line ending the command used.
+				outBuffer.append( str + "\n" );
+			}
+		}
+		finally
+		{
+			in.close();
+		}
+
+		// exitValue throws IllegalThreadStateException if the process has not ended when its
+		// output closes.
+		return p.exitValue();
+	}
+
+}
