@@ -30,7 +30,7 @@ import org.apache.commons.mail.Email;
 import org.opencms.jsp.CmsJspActionElement;
 import org.opencms.mail.CmsHtmlMail;
 import org.opencms.mail.CmsSimpleMail;
-import org.opencms.util.CmsEncoder;
+import org.opencms.i18n.CmsEncoder;
 
 public class OCFormUtils {
 	public static final String PCK_CLASS = "class";

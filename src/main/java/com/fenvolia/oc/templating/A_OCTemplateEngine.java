@@ -1,6 +1,7 @@
 package com.fenvolia.oc.templating;
 
 import com.fenvolia.templating.A_TemplateEngine;
+import com.fenvolia.templating.TemplatingException;
 
 import org.opencms.jsp.CmsJspActionElement;
 
@@ -21,6 +22,17 @@ public abstract class A_OCTemplateEngine extends A_TemplateEngine {
 		super.init();
 		if (cms == null) {
 			throw new NullPointerException("Cannot initialise when cms is null");
+		}
+	}
+	/**
+	 * Reads the template named by the configuration's template key from the VFS, as UTF-8 text.
+	 */
+	protected String readTemplate() throws TemplatingException {
+		String template = getConfiguration().optString(OCTemplateEngineFactory.TEF_CONFIG_TEMPLATE, null);
+		try {
+			return new String(cms.getCmsObject().readFile(template).getContents(), "UTF-8");
+		} catch (Exception e) {
+			throw new TemplatingException("Failed to read template: \""+template+"\"", e);
 		}
 	}
 }

@@ -52,7 +52,7 @@ public class OCTemplateEngineFactory extends TemplateEngineFactory {
 			// try json:
 			config = JSONObject.fromString(configStr);
 			// JSON configs name the engine under "engine", while key/value configs use "type".
-			String eng = config.getString(TEF_CONFIG_ENGINE);
+			String eng = config.optString(TEF_CONFIG_ENGINE, null);
 			if (eng == null) {
 				eng = typeFromTemplateName(templateName);
 			}

@@ -1,0 +1,10 @@
+/*
+ * Stand-in for OpenCms 6: a plain text mail; commons-email takes the SMTP host from the system
+ * property mail.host.
+ */
+package org.opencms.mail;
+
+import org.apache.commons.mail.SimpleEmail;
+
+public class CmsSimpleMail extends SimpleEmail {
+}
