@@ -537,6 +537,9 @@ public abstract class A_Field implements I_Field {
         if (getFormat() != null) {
             b.append(getFormat().toXML(indent));
         }
+        if (render != null) {
+            b.append("\n" + indent + "<" + "render" + ">" + render + "</" + "render" + ">");
+        }
         // Null rather than "" tells toXML there are no children.
         if (b.length() == 0) {
             return null;

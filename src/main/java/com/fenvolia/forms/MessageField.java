@@ -99,9 +99,8 @@ public class MessageField extends A_SingleValueField
     {
         
         String tmp = super.childrenToXML(indent, inclVal);
-        // Returns null when the parent wrote nothing and there is no value, even if banners are
-        // set.
-        if (tmp == null && getValue() == null)
+        // Returns null when the parent wrote nothing and there is neither a value nor a banner.
+        if (tmp == null && getValue() == null && banners == null)
             return null;
         
         StringBuffer b = new StringBuffer();

@@ -37,9 +37,15 @@ public class CLI
 			in.close();
 		}
 
-		// exitValue throws IllegalThreadStateException if the process has not ended when its
-		// output closes.
-		return p.exitValue();
+		// The output can close before the process has ended, so wait for its exit value.
+		try
+		{
+			return p.waitFor();
+		}
+		catch( InterruptedException e )
+		{
+			throw new IOException( "Interrupted while waiting for: " + cmd );
+		}
 	}
 
 }

@@ -47,8 +47,8 @@ public class LevelNumbering {
     }
 
     public int decrementLevel() {
-	// Moving back up also resets the parent level's counter to 0.
-	setCurrent(--currentLevel, 0);
+	// Moving back up continues with the parent level's counter.
+	setCurrent(currentLevel - 1, ((Integer)numbering.get(currentLevel - 1)).intValue());
 	return currentLevel;
     }
 
