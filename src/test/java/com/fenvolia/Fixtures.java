@@ -1,6 +1,7 @@
 package com.fenvolia;
 
 import java.io.File;
+import java.nio.file.Files;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -18,5 +19,13 @@ public class Fixtures {
 
 	public static Element parse(String xml) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getDocumentElement();
+	}
+
+	/** Writes a file of a test VFS and sets its modification time. */
+	public static void write(File vfs, String path, String content, long modified) throws Exception {
+		File f = new File(vfs, path);
+		f.getParentFile().mkdirs();
+		Files.write(f.toPath(), content.getBytes("UTF-8"));
+		f.setLastModified(modified);
 	}
 }
