@@ -80,6 +80,13 @@ public class ContactFormExample {
 		}
 	}
 
+	/** The pool, and the table of contact.rec.xml when missing. */
+	public static void createTable() throws Exception {
+		registerPool();
+		execute("create table if not exists contact_message (id int primary key, name varchar(255), email varchar(255),"
+				+ " message text, creator varchar(255), creation_date timestamp null, last_ip varchar(64))");
+	}
+
 	public static void main(String[] args) throws Exception {
 		if (System.getProperty("mail.host") == null) System.setProperty("mail.host", "localhost");
 		MockHttpServletRequest request = request("/example/contact.jsp");
@@ -101,9 +108,7 @@ public class ContactFormExample {
 			for (Iterator it = form.collectErrorMessages().iterator(); it.hasNext();) System.out.println(it.next());
 			return;
 		}
-		registerPool();
-		execute("create table if not exists contact_message (id int primary key, name varchar(255), email varchar(255),"
-				+ " message text, creator varchar(255), creation_date timestamp null, last_ip varchar(64))");
+		createTable();
 		OCFormUtils.saveFormToRecord(form, "/example/contact.rec.xml", cms);
 		System.out.println("Saved the message in contact_message");
 		List mails = OCFormUtils.buildEmailsFromForm(null, form, "Contact form <noreply@localhost>",

@@ -51,6 +51,8 @@ public class OCRecordFactory extends RecordFactory {
                 factory = new OCRecordFactory();
                 parseEntityFactory(factory, root);
                 setFactory(factory.getName(), factory);
+                // also under the name it is looked up by above, which may differ from the xml's
+                setFactory(name, factory);
                 // The timestamp is stored only after parsing and registration succeed. A failed
                 // load leaves no entry, so the next call parses again.
                 fcache.put(xmlfile, new Date());
