@@ -25,6 +25,7 @@ import javax.mail.MessagingException;
 import javax.mail.internet.InternetAddress;
 
 import net.sf.json.JSONObject;
+import net.sf.json.JsonConfig;
 
 import org.apache.commons.mail.Email;
 import org.opencms.jsp.CmsJspActionElement;
@@ -65,6 +66,8 @@ public class OCFormUtils {
 		return formValues;
 	}
 	public static void persistFormToRecord(Form form, String persistConfig, CmsJspActionElement cmsjsp) throws PersistFormToRecordException {
+		// json-lib leaves a "class" key out of what it parses unless told to keep it
+		JsonConfig.getInstance().setIgnoreDefaultExcludes(true);
 		JSONObject config = JSONObject.fromString(persistConfig);
 		// supporting easy use of PersistViaJsp - details are stored in a jsp-file
 		// in this case the default class is used

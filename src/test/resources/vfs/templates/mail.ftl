@@ -1,0 +1,1 @@
+Hello ${form.name}<#list form.topics![] as t> [${t}]</#list>
