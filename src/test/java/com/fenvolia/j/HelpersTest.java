@@ -74,6 +74,7 @@ public class HelpersTest {
 
 		assertEquals("a, b and c", ListUtils.concat(Arrays.asList(new String[] {"a", "b", "c"}), ", ", " and "));
 		assertEquals("a", ListUtils.concat(new String[] {"a"}, ", ", " and "));
+		assertEquals("a, b", SetUtils.concat(SetUtils.populateSetFromString(new java.util.TreeSet(), "b , a,b", ",", true), ", ", null));
 		assertTrue(StringUtils.randomString(18).matches("[0-9a-f]{36}"));
 	}
 
