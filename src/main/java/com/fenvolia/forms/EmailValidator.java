@@ -16,11 +16,6 @@ public class EmailValidator extends A_Validator
 {
 	private static final Pattern EMAIL_PATTERN = Pattern.compile("[^@\\s]+@[^@\\s.]+(\\.[^@\\s.]+)+");
 
-	public EmailValidator(Form f)
-	{
-		super( f );
-	}
-
 	public EmailValidator(Form f, Node n)
 	{
 		super( f, n );

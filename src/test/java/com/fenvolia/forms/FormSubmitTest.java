@@ -108,8 +108,8 @@ public class FormSubmitTest {
 
 	@Test
 	public void emailValidatorTakesAddressesOnly() throws Exception {
-		EmailValidator v = new EmailValidator(form);
 		I_Field email = form.getFieldByName("email");
+		EmailValidator v = (EmailValidator)((A_Field)email).getValidators().get(0);
 		String[] good = {"ann@example.org", "a.b+c@mail.example.co.uk", ""};
 		for (int i = 0; i < good.length; i++) {
 			email.setValue(good[i]);
