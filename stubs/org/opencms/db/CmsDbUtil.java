@@ -13,7 +13,7 @@ import java.sql.Statement;
 
 public class CmsDbUtil {
 
-	public static final String COUNTER_TABLE = "cms_id_counters";
+	private static final String COUNTER_TABLE = "cms_id_counters";
 
 	/** The next integer id for the table, 1 the first time. */
 	public static int nextId(String dbPoolUrl, String tableName) throws SQLException {

@@ -26,7 +26,7 @@ public class CmsObject {
 	}
 
 	/** The local file behind a VFS path, or a CmsException when there is none. */
-	public File getLocalFile(String path) throws CmsException {
+	private File getLocalFile(String path) throws CmsException {
 		File f = new File(root, path == null ? "" : path);
 		if (path == null || !f.exists()) throw new CmsException("Resource not found: \""+path+"\"");
 		return f;

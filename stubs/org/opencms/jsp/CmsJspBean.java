@@ -17,12 +17,10 @@ public class CmsJspBean {
 
 	private PageContext context;
 	private HttpServletRequest request;
-	private HttpServletResponse response;
 
 	public CmsJspBean(PageContext context, HttpServletRequest req, HttpServletResponse res) {
 		this.context = context;
 		this.request = req;
-		this.response = res;
 	}
 
 	public CmsObject getCmsObject() {
@@ -39,9 +37,5 @@ public class CmsJspBean {
 
 	public HttpServletRequest getRequest() {
 		return request;
-	}
-
-	public HttpServletResponse getResponse() {
-		return response;
 	}
 }

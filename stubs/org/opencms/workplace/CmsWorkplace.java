@@ -5,7 +5,7 @@ package org.opencms.workplace;
 
 public class CmsWorkplace {
 
-	public static final String RESOURCES_PATH = "/system/workplace/resources/";
+	private static final String RESOURCES_PATH = "/system/workplace/resources/";
 
 	public static String getResourceUri(String name) {
 		return RESOURCES_PATH + name;
