@@ -1,5 +1,7 @@
 package com.fenvolia;
 
+import com.fenvolia.example.ContactFormExample;
+
 import java.io.File;
 import java.nio.file.Files;
 
@@ -11,7 +13,7 @@ import org.w3c.dom.Element;
  * Test data: the test VFS folder and its XML files.
  */
 public class Fixtures {
-	public static final File VFS = new File("src/test/resources/vfs");
+	public static final File VFS = ContactFormExample.VFS;
 
 	public static Element element(String vfsPath) throws Exception {
 		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new File(VFS, vfsPath)).getDocumentElement();

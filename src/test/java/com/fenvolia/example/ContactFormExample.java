@@ -35,11 +35,12 @@ public class ContactFormExample {
 	public static final String SITE_ROOT = "/sites/default";
 	public static final String POOL_NAME = "opencms:default";
 	public static final MockServletContext SERVLET_CONTEXT = new MockServletContext();
+	public static final File VFS = new File(System.getProperty("fenvolia.vfs", "src/test/resources/vfs"));
 
 	private static boolean poolRegistered = false;
 
 	public static CmsObject cmsObject() {
-		return new CmsObject(new File(System.getProperty("fenvolia.vfs", "src/test/resources/vfs")), SITE_ROOT);
+		return new CmsObject(VFS, SITE_ROOT);
 	}
 
 	/** The page's action element, with the CmsObject handed over through the request. */
