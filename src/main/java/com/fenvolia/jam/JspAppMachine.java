@@ -73,8 +73,8 @@ public class JspAppMachine {
     /**
      * Two passes: the first sizes the packed arrays and records offsets, and the second fills
      * them. Example: states with 2, 0 and 3 transitions give cumulativeTransitions 0,2,2 and a
-     * total of 5, so the third state's second transition lands at index 3. Every state must have a
-     * non-null transitions list. The stack and context are not cleared here.
+     * total of 5, so the third state's second transition lands at index 3. A state without a
+     * transitions list has 0 transitions. The stack and context are not cleared here.
      */
     public void compile(JspApp aJspApp) {
         initState = currentState = aJspApp.getInitialState();
@@ -98,7 +98,7 @@ public class JspAppMachine {
             // state. Display is kept as is.
             processActions[i] = state.getProcess() == null ? "" : state.getProcess();
             List transitions = state.getTransitions();
-            int count = transitions.size();
+            int count = transitions == null ? 0 : transitions.size();
             inputConditions[i] = new String[count];
             for (int j = 0; j < count; j++) {
                 JspAppTransition transition = (JspAppTransition) transitions.get(j);
@@ -114,7 +114,7 @@ public class JspAppMachine {
         for (int i = 0; i < stateCount; i++) {
             JspAppState state = (JspAppState) stateList.get(i);
             List transitions = state.getTransitions();
-            for (int j = 0; j < transitions.size(); j++) {
+            for (int j = 0; j < numTransitions[i]; j++) {
                 JspAppTransition transition = (JspAppTransition) transitions.get(j);
                 transitionTypes[transitionTotal] = transition.getType();
                 // A missing nextState is stored as "", which is what a goto without one moves to.

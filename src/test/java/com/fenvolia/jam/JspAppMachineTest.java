@@ -45,6 +45,11 @@ public class JspAppMachineTest {
 		// no match and no default: the state stays
 		assertFalse(jam.changeState("anything"));
 		assertEquals("browse", jam.getState());
+		// a final state without transitions keeps the state on any condition
+		jam.changeState("buy");
+		assertTrue(jam.changeState("pay"));
+		assertFalse(jam.changeState(null));
+		assertEquals("thanks.jsp", jam.getDisplay());
 	}
 
 	@Test
@@ -81,9 +86,9 @@ public class JspAppMachineTest {
 		assertEquals("2", app.getVersion());
 		jam.changeState("login");
 		String dump = jam.dumpFSM(null);
-		assertTrue(dump, dump.indexOf("fsmStates=browse,cart,login\n") >= 0);
-		assertTrue(dump, dump.indexOf("cumulativeTransitions=0,2,4\n") >= 0);
-		assertTrue(dump, dump.indexOf("nextStates=cart,login,login,browse,,browse\n") >= 0);
+		assertTrue(dump, dump.indexOf("fsmStates=browse,cart,login,thanks\n") >= 0);
+		assertTrue(dump, dump.indexOf("cumulativeTransitions=0,2,5,7\n") >= 0);
+		assertTrue(dump, dump.indexOf("nextStates=cart,login,login,thanks,browse,,browse\n") >= 0);
 		assertTrue(dump, dump.indexOf("stateStack=[browse]\ncurrentState=login\n") >= 0);
 	}
 }
