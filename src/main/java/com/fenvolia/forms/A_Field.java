@@ -497,9 +497,9 @@ public abstract class A_Field implements I_Field {
             while (it.hasNext()) {
                 String loc = (String) it.next();
                 if ("".equals(loc)) {
-                    b.append("\n" + indent + "<" + "label" + ">" + labels.get(loc) + "</" + "label" + ">");
+                    b.append("\n" + indent + "<" + "label" + ">" + Form.cdata((String) labels.get(loc)) + "</" + "label" + ">");
                 } else {
-                    b.append("\n" + indent + "<" + "label" + " " + "locale" + "=\"" + loc + "\">" + labels.get(loc)
+                    b.append("\n" + indent + "<" + "label" + " " + "locale" + "=\"" + loc + "\">" + Form.cdata((String) labels.get(loc))
                             + "</" + "label" + ">");
                 }
             }
@@ -507,16 +507,16 @@ public abstract class A_Field implements I_Field {
         // Uses isReadOnly, so a field that inherits read-only from the form is written as
         // read-only too.
         if (isReadOnly()) {
-            b.append("\n" + indent + "<" + "readonly" + " />");
+            b.append("\n" + indent + "<" + "readonly" + ">" + "true" + "</" + "readonly" + ">");
         }
         if (postscripts != null) {
             Iterator it = postscripts.keySet().iterator();
             while (it.hasNext()) {
                 String loc = (String) it.next();
                 if ("".equals(loc)) {
-                    b.append("\n" + indent + "<" + "ps" + ">" + postscripts.get(loc) + "</" + "ps" + ">");
+                    b.append("\n" + indent + "<" + "ps" + ">" + Form.cdata((String) postscripts.get(loc)) + "</" + "ps" + ">");
                 } else {
-                    b.append("\n" + indent + "<" + "ps" + " " + "locale" + "=\"" + loc + "\">" + postscripts.get(loc) + "</"
+                    b.append("\n" + indent + "<" + "ps" + " " + "locale" + "=\"" + loc + "\">" + Form.cdata((String) postscripts.get(loc)) + "</"
                             + "ps" + ">");
                 }
             }

@@ -191,7 +191,7 @@ public abstract class A_MultiValueList extends A_Field {
         if( getValues() != null ) {
             for( int i = 0; i < getValues().size(); i++ ) {
                 String val = (String) values.get(i);
-                b.append("\n"+indent+"<"+"value"+">"+val+"</"+"value"+">");
+                b.append("\n"+indent+"<"+"value"+">"+Form.cdata(val)+"</"+"value"+">");
             }
         }
         if( getOptions() != null ) {

@@ -137,7 +137,7 @@ public abstract class A_SingleValueField extends A_Field {
             b.append(tmp);
         }
         if (getValue() != null) {
-            b.append("\n" + indent + "<" + "value" + ">" + getValue() + "</" + "value" + ">");
+            b.append("\n" + indent + "<" + "value" + ">" + Form.cdata(getValue()) + "</" + "value" + ">");
         }
         return b.toString();
     }

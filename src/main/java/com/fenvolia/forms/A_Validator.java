@@ -138,9 +138,9 @@ public abstract class A_Validator implements I_Validator {
             while (it.hasNext()) {
                 String loc = (String) it.next();
                 if ("".equals(loc)) {
-                    b.append("\n" + indent + "<" + "error" + ">" + errorMessages.get(loc) + "</" + "error" + ">");
+                    b.append("\n" + indent + "<" + "error" + ">" + Form.cdata((String) errorMessages.get(loc)) + "</" + "error" + ">");
                 } else {
-                    b.append("\n" + indent + "<" + "error" + " " + "locale" + "=\"" + loc + "\">" + errorMessages.get(loc) + "</" + "error" + ">");
+                    b.append("\n" + indent + "<" + "error" + " " + "locale" + "=\"" + loc + "\">" + Form.cdata((String) errorMessages.get(loc)) + "</" + "error" + ">");
                 }
             }
         }

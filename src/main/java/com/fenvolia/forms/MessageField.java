@@ -116,11 +116,11 @@ public class MessageField extends A_SingleValueField
                 String loc = (String) it.next();
                 
                 if ("".equals(loc))
-                    b.append(new StringBuffer().append("\n").append(indent).append("<").append("banner").append(">").append(banners.get(loc)).append(
+                    b.append(new StringBuffer().append("\n").append(indent).append("<").append("banner").append(">").append(Form.cdata((String) banners.get(loc))).append(
                         "</").append("banner").append(">").toString());
                 else
                     b.append(new StringBuffer().append("\n").append(indent).append("<").append("banner").append(" ").append("locale").append("=\"").append(
-                        loc).append("\">").append(banners.get(loc)).append("</").append("banner").append(">").toString());
+                        loc).append("\">").append(Form.cdata((String) banners.get(loc))).append("</").append("banner").append(">").toString());
             }
         }
         

@@ -172,16 +172,16 @@ public class Option
                 {
                     String loc = (String) it.next();
                     if ("".equals(loc))
-                        b.append(new StringBuffer().append("\n").append(indent).append("<").append("label").append(">").append(labels.get(loc)).append(
+                        b.append(new StringBuffer().append("\n").append(indent).append("<").append("label").append(">").append(Form.cdata((String) labels.get(loc))).append(
                         "</").append("label").append(">").toString());
                     else
                         b.append(new StringBuffer().append("\n").append(indent).append("<").append("label").append(" ").append("locale").append("=\"").append(
-                        loc).append("\">").append(labels.get(loc)).append("</").append("label").append(">").toString());
+                        loc).append("\">").append(Form.cdata((String) labels.get(loc))).append("</").append("label").append(">").toString());
                 }
             }
             
             if (getValue() != null)
-                b.append(new StringBuffer().append("\n").append(indent).append("<").append("value").append(">").append(getValue()).append("</").append(
+                b.append(new StringBuffer().append("\n").append(indent).append("<").append("value").append(">").append(Form.cdata(getValue())).append("</").append(
                     "value").append(">").toString());
             
         }

@@ -22,11 +22,11 @@ public class FormRenderTest {
 		assertHas(html, "<input type=\"hidden\" name=\"__submit\" value=\"true\">");
 		// hidden fields come before the layout's form begin
 		assertTrue(html.indexOf("name=\"token\" value=\"t&amp;1\"") < html.indexOf("<table>"));
-		assertHas(html, "<tr><td colspan=\"2\" class=\"Banner\">Welcome</td></tr>");
+		assertHas(html, "<tr><td colspan=\"2\" class=\"Banner\">Welcome & hello</td></tr>");
 		assertHas(html, "<hr class=\"raw\">");
 		assertHas(html, "<tr><td><label for=\"name\">Name</label></td><td><input type=\"text\" name=\"name\" id=\"name\" class=\"text\">first and last</td></tr>");
 		assertHas(html, "<input type=\"password\" name=\"secret\" id=\"secret\" class=\"password\">");
-		assertHas(html, "<textarea name=\"message\" rows=\"4\" cols=\"40\" id=\"message\" class=\"textarea\"></textarea>");
+		assertHas(html, "<textarea name=\"message\" rows=\"4\" cols=\"40\" readonly id=\"message\" class=\"textarea readonly\">bed &amp; breakfast</textarea>");
 		assertHas(html, "<input type=\"checkbox\" name=\"subscribe\" value=\"yes\" checked id=\"subscribe\" class=\"checkbox\">");
 		assertHas(html, "<input type=\"radio\" name=\"size\" value=\"m\" checked class=\"radiolist\"><span class=\"optionLabel\">Medium</span>");
 		assertHas(html, "<option label=\"Choose\" value=\"-\" selected>Choose</option>");

@@ -47,6 +47,7 @@ public class FormSubmitTest {
 		request.addParameter("code", "ABC");
 		request.addParameter("size", "s");
 		request.addParameter("topics", new String[] {"news", "offers"});
+		request.addParameter("colors", "red&pink");
 		request.addParameter("age", "42");
 		request.addParameter("day", "2026-06-01");
 		request.addParameter("action.1", "Send");
@@ -99,7 +100,7 @@ public class FormSubmitTest {
 		assertEquals(6, form.validateValues());
 		// in field order; a validator made in code without an error text has no tag name either
 		assertEquals(Arrays.asList(new String[] {"Name: is required", "E-mail: is no e-mail address", "Size: unknown size",
-				"Code: three capitals", "Age: out of range", "Day: null"}), form.collectErrorMessages());
+				"Code: three capitals <A-Z>", "Age: out of range", "Day: null"}), form.collectErrorMessages());
 		// the messages follow the form locale
 		form.setLocale("da");
 		form.validateValues();
