@@ -241,9 +241,10 @@ public class CSVWriter extends Object
 					val = obj.toString();
 				}
 				boolean quote = false;
-				// Quotes wrap a field that holds the field separator, the record separator or the
-				// quote. Example: He said "hi" becomes "He said ""hi""".
-				if(val.indexOf(fieldSeparator)>=0) {  quote= true; }
+				// Quotes wrap a field that is blank or holds the field separator, the record separator
+				// or the quote. Example: He said "hi" becomes "He said ""hi""".
+				if(val.length()==0) { quote = true; }
+				else if(val.indexOf(fieldSeparator)>=0) {  quote= true; }
 				else if(val.indexOf(recordSeparator)>=0) { quote = true; }
 				else if(val.indexOf(quoteCharacter)>=0) { quote = true; }
 				if(quote) { buf.append(quoteCharacter); }

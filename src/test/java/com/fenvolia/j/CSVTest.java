@@ -54,14 +54,14 @@ public class CSVTest {
 		StringWriter out = new StringWriter();
 		CSVWriter w = new CSVWriter("\n", ",", "'", null, false, "NULL");
 		w.open(out);
-		w.addRecordList(Arrays.asList(new Object[] {"a,b", new Integer(7), "it's", w.nullValue()}));
+		w.addRecordList(Arrays.asList(new Object[] {"a,b", new Integer(7), "it's", "", w.nullValue()}));
 		w.addRecordList(Arrays.asList(new Object[] {"x"}));
 		w.close();
-		assertEquals("'a,b',7,'it''s',\nx\n", out.toString());
+		assertEquals("'a,b',7,'it''s','',\nx\n", out.toString());
 
 		CSVReader r = new CSVReader("\n", ",", "'", false, "NULL");
 		r.open(out.toString().getBytes("UTF-8"), "UTF-8");
-		assertEquals(Arrays.asList(new Object[] {"a,b", "7", "it's", "NULL"}), r.next());
+		assertEquals(Arrays.asList(new Object[] {"a,b", "7", "it's", "", "NULL"}), r.next());
 		assertEquals(Arrays.asList(new Object[] {"x"}), r.nextRecordList());
 		try {
 			r.nextRecord();
