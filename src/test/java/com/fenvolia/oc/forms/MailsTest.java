@@ -16,6 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.mail.MessagingException;
+import javax.mail.Multipart;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 
@@ -25,6 +26,7 @@ import org.junit.Test;
 import org.opencms.jsp.CmsJspActionElement;
 import org.opencms.mail.CmsHtmlMail;
 import org.opencms.mail.CmsSimpleMail;
+import org.springframework.mock.web.MockHttpServletRequest;
 
 public class MailsTest {
 
@@ -44,6 +46,7 @@ public class MailsTest {
 		System.setProperty("mail.host", "127.0.0.1");
 		System.setProperty("mail.smtp.port", "" + port);
 		jsp = SaveFormTest.submit(ContactFormExample.cmsObject(), "ann@example.org");
+		((MockHttpServletRequest)jsp.getRequest()).setParameter("name", "S\u00f8ren \u00d6st <Lee> & co");
 		form = OCForm.getInstance(jsp, "/example/contact.form.xml");
 		form.collectValues(jsp.getRequest());
 	}
@@ -59,6 +62,15 @@ public class MailsTest {
 		return smtp.getReceivedMessages();
 	}
 
+	/** The mail's first text, decoded by the charset it was sent with. */
+	private static String text(MimeMessage mail) throws Exception {
+		Object content = mail.getContent();
+		if (content instanceof Multipart) {
+			content = ((Multipart)content).getBodyPart(0).getContent();
+		}
+		return (String)content;
+	}
+
 	@Test
 	public void labeledTextMailToEachRecipient() throws Exception {
 		List mails = OCFormUtils.buildEmailsFromForm(null, form, "Contact form <noreply@example.org>", TOS, "Contact", null, null, jsp);
@@ -72,8 +84,8 @@ public class MailsTest {
 		assertEquals("Contact form", from.getPersonal());
 		assertEquals("noreply@example.org", from.getAddress());
 		assertEquals("Contact", got[0].getSubject());
-		String body = GreenMailUtil.getBody(got[0]);
-		assertTrue(body, body.indexOf("Name....: Ann <Lee> & co") >= 0);
+		String body = text(got[0]);
+		assertTrue(body, body.indexOf("Name....: S\u00f8ren \u00d6st <Lee> & co") >= 0);
 		assertTrue(body, body.indexOf("E-mail..: ann@example.org") >= 0);
 	}
 
@@ -86,10 +98,10 @@ public class MailsTest {
 		assertEquals(2, mails.size());
 		assertTrue(mails.get(1) instanceof CmsHtmlMail);
 		MimeMessage[] got = send(mails);
-		assertEquals("Dear Ann <Lee> & co,\r\nthanks for Hello", GreenMailUtil.getBody(got[0]).trim());
+		assertEquals("Dear S\u00f8ren \u00d6st <Lee> & co,\r\nthanks for Hello", text(got[0]).trim());
 		String html = GreenMailUtil.getBody(got[1]);
 		assertTrue(html, html.indexOf("text/html") >= 0);
-		assertTrue(html, html.indexOf("<html><b>Ann &lt;Lee&gt; &amp; co</b></html>") >= 0);
+		assertTrue(html, html.indexOf("<html><b>S&#248;ren &#214;st &lt;Lee&gt; &amp; co</b></html>") >= 0);
 	}
 
 	@Test
@@ -97,14 +109,13 @@ public class MailsTest {
 		List mails = OCFormUtils.buildEmailsFromForm(null, form, "noreply@example.org", Collections.singletonList("office@example.org"),
 				"Ftl", "type:ftl;mime:text/html", "/templates/mail.ftl", jsp);
 		assertTrue(mails.get(0) instanceof CmsHtmlMail);
-		Map context = Collections.singletonMap("form", Collections.singletonMap("name", "Bo"));
+		Map context = Collections.singletonMap("form", Collections.singletonMap("name", "B\u00f8"));
 		mails = OCFormUtils.buildEmails(mails, "noreply@example.org", Collections.singletonList("office@example.org"),
 				"Xsl", "{}", "/templates/mail.xsl", context, jsp);
 		assertTrue(mails.get(1) instanceof CmsSimpleMail);
 		MimeMessage[] got = send(mails);
-		assertTrue(GreenMailUtil.getBody(got[0]).indexOf("Hello Ann &lt;Lee&gt; &amp; co") < 0);
-		assertTrue(GreenMailUtil.getBody(got[0]), GreenMailUtil.getBody(got[0]).indexOf("Hello Ann <Lee> & co") >= 0);
-		assertEquals("Hello Bo", GreenMailUtil.getBody(got[1]).trim());
+		assertEquals("Hello S\u00f8ren \u00d6st <Lee> & co", text(got[0]).trim());
+		assertEquals("Hello B\u00f8", text(got[1]).trim());
 	}
 
 	@Test
