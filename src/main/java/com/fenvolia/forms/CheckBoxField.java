@@ -110,12 +110,16 @@ public class CheckBoxField extends A_SingleValueField
 	public String childrenToXML(String indent, boolean inclVal)
 	{
 		// The super class output comes first, then labelPos, onValue and offValue, each on a new
-		// line at the given indent.
+		// line at the given indent, and the super class's value last, so that it is read back
+		// against the on and off values.
 		String tmp = super.childrenToXML(indent, inclVal);
 		if ((tmp == null)  && (getValue() == null)) return null;
 
 		StringBuffer b = new StringBuffer();
 		if (tmp != null) b.append(tmp);
+		String value = "";
+		int valueAt = b.lastIndexOf("\n" + indent + "<value>");
+		if (valueAt >= 0) { value = b.substring(valueAt); b.setLength(valueAt); }
 
 		if (getLabelPos() != null)
 		{
@@ -139,6 +143,7 @@ public class CheckBoxField extends A_SingleValueField
 					.append("</").append("offValue").append(">");
 		}
 
+		b.append(value);
 		return b.toString();
 	}
 }

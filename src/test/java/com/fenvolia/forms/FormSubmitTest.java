@@ -152,8 +152,10 @@ public class FormSubmitTest {
 
 	@Test
 	public void toXMLParsesBackToTheSameForm() throws Exception {
+		request.addParameter("subscribe", "yes");
 		form.collectValues(request);
 		Form copy = Form.getInstance(Fixtures.parse(form.toXML(true)));
+		assertEquals("yes", copy.getFieldByName("subscribe").getValue());
 		assertEquals(form.toHTML(), copy.toHTML());
 		copy.collectValues(request);
 		assertEquals(0, copy.validateValues());
