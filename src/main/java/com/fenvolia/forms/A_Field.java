@@ -486,10 +486,10 @@ public abstract class A_Field implements I_Field {
         // Through the ident/name fallback, a field with only a name of "x" writes both
         // <ident>x</ident> and <name>x</name>.
         if (getIdent() != null) {
-            b.append("\n" + indent + "<" + "ident" + ">" + getIdent() + "</" + "ident" + ">");
+            b.append("\n" + indent + "<" + "ident" + ">" + Form.cdata(getIdent()) + "</" + "ident" + ">");
         }
         if (getName() != null) {
-            b.append("\n" + indent + "<" + "name" + ">" + getName() + "</" + "name" + ">");
+            b.append("\n" + indent + "<" + "name" + ">" + Form.cdata(getName()) + "</" + "name" + ">");
         }
         if (labels != null) {
             // Keys come from a HashMap, so locale entries are written in no fixed order.

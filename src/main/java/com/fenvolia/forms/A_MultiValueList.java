@@ -132,9 +132,8 @@ public abstract class A_MultiValueList extends A_Field {
         if ( values == null ) {
             this.values = null;
         } else {
-            // Arrays.asList gives a fixed-size list backed by the array. Calling addValue,
-            // removeValue or setValue on it throws UnsupportedOperationException.
-            this.values = Arrays.asList( values );
+            // A copy, so that addValue, removeValue and setValue can change it.
+            this.values = new ArrayList( Arrays.asList( values ) );
         }
     }
 

@@ -124,7 +124,7 @@ public abstract class A_SingleValueList extends A_SingleValueField {
      */
     public String childrenToXML(String indent, boolean inclVal) {
         String tmp = super.childrenToXML(indent, inclVal);
-        if (tmp == null && getValue() == null) {
+        if (tmp == null && getValue() == null && getIgnore() == null && getOptions() == null) {
             return null;
         }
         StringBuffer b = new StringBuffer();

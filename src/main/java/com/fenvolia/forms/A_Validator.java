@@ -123,7 +123,12 @@ public abstract class A_Validator implements I_Validator {
      * Render the object as XML
      */
     public String toXML(String indent) {
-        return "\n" + indent + "<" + tagName() + ">" + childrenToXML(indent + "    ") + "\n" + indent + "</" + tagName() + ">";
+        // A null from childrenToXML selects the self-closing form, e.g. "<required />".
+        String tmp = childrenToXML(indent + "    ");
+        if (tmp == null) {
+            return "\n" + indent + "<" + tagName() + " />";
+        }
+        return "\n" + indent + "<" + tagName() + ">" + tmp + "\n" + indent + "</" + tagName() + ">";
     }
 
     /**

@@ -29,7 +29,7 @@ public class DateRangeValidator extends A_RangeValidator
 		if (getMin() != null) minimum = ((DateFormat)field.getFormat().formatter()).parse(getMin());
 		if (getMax() != null) maximum = ((DateFormat)field.getFormat().formatter()).parse(getMax());
 
-		if (field.getValue() == null) return true;
+		if (field.getValue() == null || field.getValue().length() == 0) return true;
 		Date val = ((DateFormat)field.getFormat().formatter()).parse(field.getValue());
 		
 		// Both bounds are inclusive: a value equal to min or max passes.

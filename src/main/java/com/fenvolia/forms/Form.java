@@ -900,7 +900,7 @@ public class Form {
       Iterator it = getFields().iterator();
       while(it.hasNext()) {
         I_Field f = (I_Field)it.next();
-        b.append(f.toXML(PP_INDENT + PP_INDENT, true));
+        b.append(f.toXML(PP_INDENT + PP_INDENT, inclVal));
       }
       b.append("\n    </" + FBTAG_FIELDS + ">");
     }

@@ -520,7 +520,8 @@ public class Layout
         // Writes only values set on this instance, never inherited ones or static defaults.
         // Reading the result back with populateFromNode therefore restores just the overrides.
         StringBuffer b = new StringBuffer();
-        // Plain values such as names, method, prefix, rows and cols are appended as raw text.
+        // Plain values such as names, method, prefix, rows and cols are appended as raw text; the
+        // form action, a URL that may hold "&", goes through Form.cdata.
         if (styleName != null)
             b.append(new StringBuffer().append("\n").append(indent).append("<").append("styleName").append(">").append(styleName).append("</").append(
                 "styleName").append(">").toString());
@@ -530,7 +531,7 @@ public class Layout
                 "style").append(">").toString());
         
         if (formAction != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("formAction").append(">").append(formAction).append("</").append(
+            b.append(new StringBuffer().append("\n").append(indent).append("<").append("formAction").append(">").append(Form.cdata(formAction)).append("</").append(
                 "formAction").append(">").toString());
         
         if (formMethod != null)

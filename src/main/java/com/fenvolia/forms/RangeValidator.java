@@ -16,7 +16,7 @@ import org.w3c.dom.Node;
  * </p><p>
  * min and max will be parsed as big decimal values.
  * </p><p>
- * If the value is null, will return true.
+ * If the value is null or empty, will return true.
  * </p>
  */
 
@@ -50,12 +50,12 @@ public class RangeValidator extends A_RangeValidator
 			max = new BigDecimal( this.getMax() );
 		}
 
-		if(  f.getValue() == null )
+		if(  f.getValue() == null || f.getValue().length() == 0 )
 		{
 			return true;
 		}
 
-		// A value that is not a number, or is empty, throws NumberFormatException here.
+		// A value that is not a number throws NumberFormatException here.
 		BigDecimal val = new BigDecimal( f.getValue() );
 		// compareTo ignores scale, so "10" equals "10.00", and both bounds are inclusive.
 		if( min != null && min.compareTo( val ) == 1 ) { return false; }

@@ -2,6 +2,7 @@ package com.fenvolia.forms;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -65,6 +66,12 @@ public class FormSubmitTest {
 		assertEquals("admin", form.getFieldValue("owner"));
 		assertEquals(0, form.validateValues());
 		assertEquals(0, form.collectErrorMessages().size());
+		// submitted list values can be changed, and a blank number or date is no mistake
+		form.getFieldByName("topics").setValue("news");
+		request.setParameter("age", "");
+		request.setParameter("day", "");
+		form.collectValues(request);
+		assertEquals(0, form.validateValues());
 	}
 
 	@Test
@@ -154,8 +161,12 @@ public class FormSubmitTest {
 	public void toXMLParsesBackToTheSameForm() throws Exception {
 		request.addParameter("subscribe", "yes");
 		form.collectValues(request);
+		form.getLayout().setFormAction("/contact.jsp?step=2&lang=da");
+		((A_Field)form.getFieldByName("note")).setName("note & more");
 		Form copy = Form.getInstance(Fixtures.parse(form.toXML(true)));
 		assertEquals("yes", copy.getFieldByName("subscribe").getValue());
+		assertEquals("/contact.jsp?step=2&lang=da", copy.getLayout().getFormAction());
+		assertNotNull(copy.getFieldByName("note & more"));
 		assertEquals(form.toHTML(), copy.toHTML());
 		copy.collectValues(request);
 		assertEquals(0, copy.validateValues());
@@ -163,5 +174,12 @@ public class FormSubmitTest {
 		copy.collectValues(request);
 		assertEquals(1, copy.validateValues());
 		assertEquals("E-mail: is no e-mail address", copy.collectErrorMessages().get(0));
+		// a list with only options, a validator without error texts, and no validators when asked
+		Form small = Form.getInstance(Fixtures.parse("<form><fields><popuplist><option><value>a</value></option></popuplist>"
+				+ "<text><name>t</name><validators><required/></validators></text></fields></form>"));
+		String xml = small.toXML(true);
+		assertTrue(xml, xml.indexOf("<option>") >= 0);
+		assertFalse(xml, xml.indexOf("null") >= 0);
+		assertFalse(small.toXML(false).indexOf("<validators>") >= 0);
 	}
 }
