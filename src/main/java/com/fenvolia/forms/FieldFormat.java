@@ -51,9 +51,9 @@ public class FieldFormat
 	public String getType() { return type; }
 
 	/**
-	 * If we do not have a valid type, our formatter must be invalidated.
+	 * A new type, or none, invalidates our formatter.
 	 */
-	public void setType(String type) { this.type = type; if (type == null) formatter = null; }
+	public void setType(String type) { this.type = type; formatter = null; }
 
 	public String getPattern() { return pattern; }
 
@@ -70,8 +70,7 @@ public class FieldFormat
 	 */
 	public Format formatter()
 	{
-		// Once built, the formatter is kept until setType(null). A later setPattern, or a change
-		// to another non-null type, does not rebuild it.
+		// Once built, the formatter is kept until setType. A later setPattern does not rebuild it.
 		if (formatter == null)
 		{
 			if ("date".equals(type))

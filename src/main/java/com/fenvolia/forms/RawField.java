@@ -169,7 +169,7 @@ public class RawField implements I_Field
 
 	public String toHTML()
 	{
-		return "\n" + getRaw();
+		return "\n" + ( getRaw() != null ? getRaw() : "" );
 	}
 
 }
