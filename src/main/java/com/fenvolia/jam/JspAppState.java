@@ -1,5 +1,7 @@
 package com.fenvolia.jam;
 
+import com.fenvolia.forms.Form;
+
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -85,10 +87,10 @@ public class JspAppState implements JspAppNode {
         b.append("\n" + indent + "<" + JAM_STATE_TAG + " "
                 + JAM_NAME_ATTR + "=\"" + getName() + "\">");
         b.append("\n" + indent + PP_INDENT + "<" + JAM_DISPLAY_TAG + ">"
-                + getDisplay() + "</" + JAM_DISPLAY_TAG + ">");
+                + Form.cdata(getDisplay()) + "</" + JAM_DISPLAY_TAG + ">");
         if (getProcess() != null) {
             b.append("\n" + indent + PP_INDENT + "<" + JAM_PROCESS_TAG + ">"
-                    + getProcess() + "</" + JAM_PROCESS_TAG + ">");
+                    + Form.cdata(getProcess()) + "</" + JAM_PROCESS_TAG + ">");
         }
         if (getTransitions() != null) {
             b.append("\n" + indent + PP_INDENT + "<" + JAM_TRANSITIONS_TAG + ">");
