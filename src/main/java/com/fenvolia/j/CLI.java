@@ -2,6 +2,7 @@ package com.fenvolia.j;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 
 public class CLI
@@ -20,6 +21,23 @@ public class CLI
 		}
 
 		Process p = Runtime.getRuntime().exec( cmd );
+		// The error output is read and dropped on its own thread, so that a command writing much
+		// to it does not stall on a full pipe.
+		final InputStream err = p.getErrorStream();
+		Thread drain = new Thread()
+		{
+			public void run()
+			{
+				byte[] buf = new byte[4096];
+				try
+				{
+					while( err.read( buf ) != -1 ) { }
+				}
+				catch( IOException e ) { }
+			}
+		};
+		drain.setDaemon( true );
+		drain.start();
 		BufferedReader in = null;
 
 		try

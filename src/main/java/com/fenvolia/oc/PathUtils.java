@@ -348,7 +348,8 @@ public class PathUtils {
 		// null and "/x/page_en.html" gives "en".
 		if(underscore != -1 && underscore >= slash) {
 			int dot = uri.lastIndexOf('.');
-			if(dot == -1)
+			// A dot before the underscore belongs to a folder or the name: "/a.b/page_en" gives "en".
+			if(dot == -1 || dot < underscore)
 				locale = uri.substring(underscore+1);
 			else
 				locale = uri.substring(underscore+1, dot);
@@ -416,7 +417,7 @@ public class PathUtils {
 		int underscore = uri.lastIndexOf('_');
 		if(underscore != -1 && underscore >= slash) {
 			int dot = uri.lastIndexOf('.');
-			if(dot == -1)
+			if(dot == -1 || dot < underscore)
 				locale = uri.substring(underscore+1);
 			else
 				locale = uri.substring(underscore+1, dot);

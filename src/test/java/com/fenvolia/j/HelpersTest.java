@@ -16,12 +16,14 @@ import org.junit.Test;
 
 public class HelpersTest {
 
-	@Test
+	@Test(timeout = 20000)
 	public void runsACommand() throws Exception {
 		StringBuffer out = new StringBuffer();
 		assertEquals(0, CLI.runCommand("printf one\\ntwo", out));
 		assertEquals("one\ntwo\n", out.toString());
 		assertEquals(1, CLI.runCommand("false", null));
+		// much on the error stream does not stall the command
+		assertEquals(0, CLI.runCommand("dd if=/dev/zero of=/dev/stderr bs=1024 count=256", null));
 	}
 
 	@Test
@@ -53,6 +55,9 @@ public class HelpersTest {
 		assertEquals("/a.b/page_en", PathUtils.getLocalizedUri("/a.b/page", "en", "file"));
 		assertEquals("/a/page.html", PathUtils.removeLocaleFromUriByFile("/a/page_en.html", null));
 		assertEquals("/a/page_fr.html", PathUtils.removeLocaleFromUriByFile("/a/page_fr.html", "en,de"));
+		// a dot in a folder, and a file name without extension
+		assertEquals("en", PathUtils.getLocaleFromUri("/a.b/page_en", null, "file"));
+		assertEquals("/a.b/page", PathUtils.removeLocaleFromUriByFile("/a.b/page_en", null));
 	}
 
 	@Test
