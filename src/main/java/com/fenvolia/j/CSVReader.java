@@ -246,8 +246,8 @@ public class CSVReader implements Iterator
 
 	public void open(Reader aReader ) throws IOException
 	{
-		// Reopening closes the previous reader and resets recordCount, so the next line is treated
-		// as the first line again, and so as labels.
+		// Reopening closes the previous reader, drops a line read ahead from it and resets
+		// recordCount, so the next line is treated as the first line again, and so as labels.
 		if (reader!=null)
 		{
 			reader.close();
@@ -260,6 +260,7 @@ public class CSVReader implements Iterator
 		{
 			reader = new BufferedReader(aReader);
 		}
+		_prefetchedRecord = null;
 		recordCount=0;
 	}
 

@@ -206,7 +206,17 @@ public class CSVWriter extends Object
 		}
 		else
 		{
-			open(new OutputStreamWriter(new FileOutputStream(aFileName),encoding));
+			FileOutputStream out = new FileOutputStream(aFileName);
+			try
+			{
+				open(new OutputStreamWriter(out,encoding));
+			}
+			catch (IOException e)
+			{
+				// an unknown encoding must not leave the file open
+				out.close();
+				throw e;
+			}
 		}
 	}
 
@@ -226,9 +236,9 @@ public class CSVWriter extends Object
 		{
 			if(i>0) {  buf.append(this.fieldSeparator); }
 			Object obj = fields.get(i);
-			// Compared by identity: only the exact nullValue object is written as an empty field.
-			// An equal String that is a different instance is written as text.
-			if(obj!=nullValue)
+			// A null, or the exact nullValue object (compared by identity), is written as an empty
+			// field. An equal String that is a different instance is written as text.
+			if(obj!=null && obj!=nullValue)
 			{
   		  // Object must not be null, we handle nulls differently from blank fields
 				String val;

@@ -164,6 +164,11 @@ public class GenericRecord extends MapRecord
             return old;
         }
 
+        if (value == null)
+        {
+            // A null has no class to look a setter up by, so it goes into the map.
+            return super.put(name, value);
+        }
         String methodName = "set" + name.substring(0,1).toUpperCase()
                                   + name.substring(1);
         try
