@@ -39,7 +39,7 @@ public abstract class A_MultiValueList extends A_Field {
      * Gets the cardinality of the field. 
      */
     public int cardinality() {
-        return 2;
+        return CARDINALITY_MULTIPLE;
     }
 
     /**

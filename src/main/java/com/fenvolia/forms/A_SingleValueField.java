@@ -51,7 +51,7 @@ public abstract class A_SingleValueField extends A_Field {
     * Gets the cardinality of the field.
     **/
     public int cardinality() {
-        return 1;
+        return CARDINALITY_ONE;
     }
 
     /**

@@ -382,10 +382,10 @@ public class Form {
         I_Field f = (I_Field)it.next();
         String name = f.getName();
         if (null != name) {
-          if (f.cardinality() == 1) {
+          if (f.cardinality() == I_Field.CARDINALITY_ONE) {
             String value = f.getValue();
             map.put(name, value);
-          } else if (f.cardinality() == 2) {
+          } else if (f.cardinality() == I_Field.CARDINALITY_MULTIPLE) {
             List values = f.getValues();
             map.put(name, values);
           }
@@ -589,7 +589,7 @@ public class Form {
       if (f.isReadOnly()) { continue; }
       int card = f.cardinality();
       String name = null;
-      if ((card != 0) &&
+      if ((card != I_Field.CARDINALITY_NONE) &&
           (null != (name = f.getName())))    {
         String[] values = null;
         // A submit list posts option i under name, name.1, name.2 and so on, with no suffix for
@@ -644,7 +644,7 @@ public class Form {
             ((null != inclFields) &&
              (! inclFields.contains(name)))) { continue; }
         int card = f.cardinality();
-        if (card == 0) { continue; }
+        if (card == I_Field.CARDINALITY_NONE) { continue; }
         // When overwrite is false, only fields with no values, or an empty value list, are filled.
         if (overwrite || (f.getValues() == null) ||
             (f.getValues().size() == 0))      {
@@ -652,7 +652,7 @@ public class Form {
           // With inclNull, a missing key clears the field. Without it, a missing key still falls
           // through to setValue(null), because null matches neither List nor String[].
           if ((null == value) && inclNull) {
-            if (card == 1) {
+            if (card == I_Field.CARDINALITY_ONE) {
               f.setValue(null);
             } else {
               f.setValues((List)null);
@@ -696,8 +696,8 @@ public class Form {
         int card = f.cardinality();
         switch(card) {
           // This continue acts on the enclosing while loop, not on the switch.
-          case 0: continue;
-          case 1:
+          case I_Field.CARDINALITY_NONE: continue;
+          case I_Field.CARDINALITY_ONE:
             String value = f.getValue();
             // For a single-valued field, inclNull only changes the result when forceLists is set.
             // A null value is then stored as null rather than as a one-element list holding null.
@@ -734,7 +734,7 @@ public class Form {
       I_Field f = (I_Field)it.next();
       int card = f.cardinality();
       String name = null;
-      if ((card != 0) &&
+      if ((card != I_Field.CARDINALITY_NONE) &&
           (null != (name = f.getName())))    {
         String[] values = null;
         // Uses the same option naming as collectValues, but without read-only skipping and without
@@ -770,7 +770,7 @@ public class Form {
     I_Field f = getFieldByName(field);
     if (null != f) {
       int card = f.cardinality();
-      if (card == 0) { return; }
+      if (card == I_Field.CARDINALITY_NONE) { return; }
       if (overwrite || (f.getValues() == null) ||
           (f.getValues().size() == 0))       {
         f.setValues(values);
@@ -782,7 +782,7 @@ public class Form {
     I_Field f = getFieldByName(field);
     if (null != f) {
       int card = f.cardinality();
-      if (card == 0) { return; }
+      if (card == I_Field.CARDINALITY_NONE) { return; }
       // This checks the single value, while the String[] variant checks for a null or empty value
       // list.
       if (overwrite || (f.getValue() == null)) {
@@ -795,7 +795,7 @@ public class Form {
     I_Field f = getFieldByName(field);
     if (null != f) {
       int card = f.cardinality();
-      if (card == 0) { return null; }
+      if (card == I_Field.CARDINALITY_NONE) { return null; }
       return f.getValue();
     }
     return null;
@@ -811,7 +811,7 @@ public class Form {
     while(it.hasNext()) {
       I_Field f = (I_Field)it.next();
       int card = f.cardinality();
-      if(card == 0) { continue; }
+      if(card == I_Field.CARDINALITY_NONE) { continue; }
       f.clearErrorMessages();
       errorCnt = errorCnt + f.validate();
     }
@@ -824,7 +824,7 @@ public class Form {
     while(it.hasNext()) {
       I_Field f = (I_Field)it.next();
       int card = f.cardinality();
-      if(card == 0) { continue; }
+      if(card == I_Field.CARDINALITY_NONE) { continue; }
       List e = f.getErrorMessages();
       if (null != e) {
         l.addAll(e);
@@ -843,7 +843,7 @@ public class Form {
       I_Field f = (I_Field)it.next();
       int card = f.cardinality();
       String name = null;
-      if ((card != 0) &&
+      if ((card != I_Field.CARDINALITY_NONE) &&
           (null != (name = f.getName())))    {
         RecordField rf = record.factory().getField(name);
         if (null == rf) {
@@ -867,7 +867,7 @@ public class Form {
       I_Field f = (I_Field)it.next();
       int card = f.cardinality();
       String name = null;
-      if ((card != 0) &&
+      if ((card != I_Field.CARDINALITY_NONE) &&
           (null != (name = f.getName())))    {
         String value = f.getValue();
         RecordField rf = record.factory().getField(name);

@@ -27,7 +27,7 @@ public class RawField implements I_Field
 
 	public int cardinality()
 	{
-		return 0;
+		return CARDINALITY_NONE;
 	}
 
 	public boolean isReadOnly()
