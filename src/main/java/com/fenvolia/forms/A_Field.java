@@ -486,10 +486,10 @@ public abstract class A_Field implements I_Field {
         // Through the ident/name fallback, a field with only a name of "x" writes both
         // <ident>x</ident> and <name>x</name>.
         if (getIdent() != null) {
-            b.append("\n" + indent + "<" + "ident" + ">" + Form.cdata(getIdent()) + "</" + "ident" + ">");
+            b.append("\n" + indent + "<" + Form.FBTAG_IDENT + ">" + Form.cdata(getIdent()) + "</" + Form.FBTAG_IDENT + ">");
         }
         if (getName() != null) {
-            b.append("\n" + indent + "<" + "name" + ">" + Form.cdata(getName()) + "</" + "name" + ">");
+            b.append("\n" + indent + "<" + Form.FBTAG_NAME + ">" + Form.cdata(getName()) + "</" + Form.FBTAG_NAME + ">");
         }
         if (labels != null) {
             // Keys come from a HashMap, so locale entries are written in no fixed order.
@@ -497,39 +497,39 @@ public abstract class A_Field implements I_Field {
             while (it.hasNext()) {
                 String loc = (String) it.next();
                 if ("".equals(loc)) {
-                    b.append("\n" + indent + "<" + "label" + ">" + Form.cdata((String) labels.get(loc)) + "</" + "label" + ">");
+                    b.append("\n" + indent + "<" + Form.FBTAG_LABEL + ">" + Form.cdata((String) labels.get(loc)) + "</" + Form.FBTAG_LABEL + ">");
                 } else {
-                    b.append("\n" + indent + "<" + "label" + " " + "locale" + "=\"" + loc + "\">" + Form.cdata((String) labels.get(loc))
-                            + "</" + "label" + ">");
+                    b.append("\n" + indent + "<" + Form.FBTAG_LABEL + " " + Form.FBATTR_LOCALE + "=\"" + loc + "\">" + Form.cdata((String) labels.get(loc))
+                            + "</" + Form.FBTAG_LABEL + ">");
                 }
             }
         }
         // Uses isReadOnly, so a field that inherits read-only from the form is written as
         // read-only too.
         if (isReadOnly()) {
-            b.append("\n" + indent + "<" + "readonly" + ">" + "true" + "</" + "readonly" + ">");
+            b.append("\n" + indent + "<" + Form.FBTAG_READONLY + ">" + "true" + "</" + Form.FBTAG_READONLY + ">");
         }
         if (postscripts != null) {
             Iterator it = postscripts.keySet().iterator();
             while (it.hasNext()) {
                 String loc = (String) it.next();
                 if ("".equals(loc)) {
-                    b.append("\n" + indent + "<" + "ps" + ">" + Form.cdata((String) postscripts.get(loc)) + "</" + "ps" + ">");
+                    b.append("\n" + indent + "<" + Form.FBTAG_POSTSCRIPT + ">" + Form.cdata((String) postscripts.get(loc)) + "</" + Form.FBTAG_POSTSCRIPT + ">");
                 } else {
-                    b.append("\n" + indent + "<" + "ps" + " " + "locale" + "=\"" + loc + "\">" + Form.cdata((String) postscripts.get(loc)) + "</"
-                            + "ps" + ">");
+                    b.append("\n" + indent + "<" + Form.FBTAG_POSTSCRIPT + " " + Form.FBATTR_LOCALE + "=\"" + loc + "\">" + Form.cdata((String) postscripts.get(loc)) + "</"
+                            + Form.FBTAG_POSTSCRIPT + ">");
                 }
             }
         }
         // When inclVal is false, validators are left out of the output.
         if (inclVal && getValidators() != null) {
-            b.append("\n" + indent + "<" + "validators" + ">");
+            b.append("\n" + indent + "<" + Form.FBTAG_VALIDATORS + ">");
             Iterator it = getValidators().iterator();
             while (it.hasNext()) {
                 I_Validator v = (I_Validator) it.next();
                 b.append(v.toXML(indent + "    "));
             }
-            b.append("\n" + indent + "</" + "validators" + ">");
+            b.append("\n" + indent + "</" + Form.FBTAG_VALIDATORS + ">");
         }
         if (layout != null) {
             b.append(layout.toXML(indent));
@@ -538,7 +538,7 @@ public abstract class A_Field implements I_Field {
             b.append(getFormat().toXML(indent));
         }
         if (render != null) {
-            b.append("\n" + indent + "<" + "render" + ">" + render + "</" + "render" + ">");
+            b.append("\n" + indent + "<" + Form.FBTAG_RENDER + ">" + render + "</" + Form.FBTAG_RENDER + ">");
         }
         // Null rather than "" tells toXML there are no children.
         if (b.length() == 0) {

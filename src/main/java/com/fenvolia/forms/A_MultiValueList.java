@@ -190,7 +190,7 @@ public abstract class A_MultiValueList extends A_Field {
         if( getValues() != null ) {
             for( int i = 0; i < getValues().size(); i++ ) {
                 String val = (String) values.get(i);
-                b.append("\n"+indent+"<"+"value"+">"+Form.cdata(val)+"</"+"value"+">");
+                b.append("\n"+indent+"<"+Form.FBTAG_VALUE+">"+Form.cdata(val)+"</"+Form.FBTAG_VALUE+">");
             }
         }
         if( getOptions() != null ) {

@@ -83,10 +83,10 @@ public abstract class A_RangeValidator extends A_Validator {
             b.append(tmp);
         }
         if (getMin() != null) {
-            b.append("\n" + indent + "<" + "min" + ">" + getMin() + "</" + "min" + ">");
+            b.append("\n" + indent + "<" + Form.FBTAG_MIN + ">" + getMin() + "</" + Form.FBTAG_MIN + ">");
         }
         if (getMax() != null) {
-            b.append("\n" + indent + "<" + "max" + ">" + getMax() + "</" + "max" + ">");
+            b.append("\n" + indent + "<" + Form.FBTAG_MAX + ">" + getMax() + "</" + Form.FBTAG_MAX + ">");
         }
         return b.toString();
     }

@@ -137,7 +137,7 @@ public abstract class A_SingleValueField extends A_Field {
             b.append(tmp);
         }
         if (getValue() != null) {
-            b.append("\n" + indent + "<" + "value" + ">" + Form.cdata(getValue()) + "</" + "value" + ">");
+            b.append("\n" + indent + "<" + Form.FBTAG_VALUE + ">" + Form.cdata(getValue()) + "</" + Form.FBTAG_VALUE + ">");
         }
         return b.toString();
     }

@@ -133,7 +133,7 @@ public abstract class A_SingleValueList extends A_SingleValueField {
         }
         // Ignore and options are written after the value from the superclass output.
         if (getIgnore() != null) {
-            b.append("\n" + indent + "<" + "ignore" + ">" + getIgnore() + "</" + "ignore" + ">");
+            b.append("\n" + indent + "<" + Form.FBTAG_IGNORE + ">" + getIgnore() + "</" + Form.FBTAG_IGNORE + ">");
         }
         if (getOptions() != null) {
             for (int i = 0; i < getOptions().size(); i++) {

@@ -143,9 +143,9 @@ public abstract class A_Validator implements I_Validator {
             while (it.hasNext()) {
                 String loc = (String) it.next();
                 if ("".equals(loc)) {
-                    b.append("\n" + indent + "<" + "error" + ">" + Form.cdata((String) errorMessages.get(loc)) + "</" + "error" + ">");
+                    b.append("\n" + indent + "<" + Form.FBTAG_ERROR + ">" + Form.cdata((String) errorMessages.get(loc)) + "</" + Form.FBTAG_ERROR + ">");
                 } else {
-                    b.append("\n" + indent + "<" + "error" + " " + "locale" + "=\"" + loc + "\">" + Form.cdata((String) errorMessages.get(loc)) + "</" + "error" + ">");
+                    b.append("\n" + indent + "<" + Form.FBTAG_ERROR + " " + Form.FBATTR_LOCALE + "=\"" + loc + "\">" + Form.cdata((String) errorMessages.get(loc)) + "</" + Form.FBTAG_ERROR + ">");
                 }
             }
         }

@@ -95,7 +95,6 @@ public class CheckBoxField extends A_SingleValueField
 	public void setOffValue(String value) { offValue = value; }
 
 	/**
-	 * Step 1: Object tree construction.
 	 * Label position.
 	 */
 	public String getLabelPos() { return labelPos; }
@@ -103,7 +102,6 @@ public class CheckBoxField extends A_SingleValueField
 	public void setLabelPos(String labelPos) { this.labelPos = labelPos; }
 
 	/**
-	 * Step 2: Tree/XML
 	 * Create XML from the object tree.
 	 * Hook
 	 */
@@ -123,24 +121,24 @@ public class CheckBoxField extends A_SingleValueField
 
 		if (getLabelPos() != null)
 		{
-				b.append("\n").append(indent).append("<").append("labelPos").append(">")
+				b.append("\n").append(indent).append("<").append(Form.FBTAG_LABEL_POS).append(">")
 					.append(getLabelPos())
-					.append("</").append("labelPos").append(">");
+					.append("</").append(Form.FBTAG_LABEL_POS).append(">");
 		}
 
 		// The on and off getters fall back to defaults, so both elements are always written.
 		if (getOnValue() != null)
 		{
-				b.append("\n").append(indent).append("<").append("onValue").append(">")
+				b.append("\n").append(indent).append("<").append(Form.FBTAG_ON_VALUE).append(">")
 					.append(getOnValue())
-					.append("</").append("onValue").append(">");
+					.append("</").append(Form.FBTAG_ON_VALUE).append(">");
 		}
 
 		if (getOffValue() != null)
 		{
-				b.append("\n").append(indent).append("<").append("offValue").append(">")
+				b.append("\n").append(indent).append("<").append(Form.FBTAG_OFF_VALUE).append(">")
 					.append(getOffValue())
-					.append("</").append("offValue").append(">");
+					.append("</").append(Form.FBTAG_OFF_VALUE).append(">");
 		}
 
 		b.append(value);

@@ -104,13 +104,7 @@ public class FieldFormat
 	public String toXML(String indent)
 	{
 		// The children are indented four spaces deeper than the format tags.
-		return new StringBuffer()
-			.append("\n").append(indent)
-			.append("<").append("format").append(">")
-			.append(childrenToXML(new StringBuffer().append(indent).append("    ").toString()))
-			.append("\n").append(indent)
-			.append("</").append("format").append(">")
-			.toString();
+		return "\n" + indent + "<" + Form.FBTAG_FORMAT + ">" + childrenToXML(indent + "    ") + "\n" + indent + "</" + Form.FBTAG_FORMAT + ">";
 	}
 	
 	
@@ -120,15 +114,15 @@ public class FieldFormat
 		
 		if (getType() != null)
 		{
-				b.append("\n").append(indent).append("<").append("type").append(">")
-					.append(getType()).append("</").append("type").append(">");
+				b.append("\n").append(indent).append("<").append(Form.FBTAG_TYPE).append(">")
+					.append(getType()).append("</").append(Form.FBTAG_TYPE).append(">");
 		}		
 
 		if (getPattern() != null)
 		{
-				b.append("\n").append(indent).append("<").append("pattern").append(">")
+				b.append("\n").append(indent).append("<").append(Form.FBTAG_PATTERN).append(">")
 					.append(getPattern())
-					.append("</").append("pattern").append(">");
+					.append("</").append(Form.FBTAG_PATTERN).append(">");
 		}
 
 		return b.toString();

@@ -183,7 +183,7 @@ public class Layout
         String pre = getStylePrefix();
         if(pre == null)
             return sty;
-        return new StringBuffer().append(pre).append(sty).toString();
+        return pre + sty;
     }
     
     public void setStyle(String val)
@@ -504,10 +504,7 @@ public class Layout
      */
     public String toXML(String indent)
     {
-        return new StringBuffer().append("\n").append(indent).append("<").append("layout").append(">")
-            .append(childrenToXML(new StringBuffer().append(indent).append("    ").toString())).append("\n").append(indent).append("</").append(
-            "layout").append(">")
-            .toString();
+        return "\n" + indent + "<" + Form.FBTAG_LAYOUT + ">" + childrenToXML(indent + "    ") + "\n" + indent + "</" + Form.FBTAG_LAYOUT + ">";
     }
     
     /**
@@ -523,80 +520,62 @@ public class Layout
         // Plain values such as names, method, prefix, rows and cols are appended as raw text; the
         // form action, a URL that may hold "&", goes through Form.cdata.
         if (styleName != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("styleName").append(">").append(styleName).append("</").append(
-                "styleName").append(">").toString());
+            b.append("\n" + indent + "<" + Form.FBTAG_STYLE_NAME + ">" + styleName + "</" + Form.FBTAG_STYLE_NAME + ">");
         
         if (style != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("style").append(">").append(style).append("</").append(
-                "style").append(">").toString());
+            b.append("\n" + indent + "<" + Form.FBTAG_STYLE + ">" + style + "</" + Form.FBTAG_STYLE + ">");
         
         if (formAction != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("formAction").append(">").append(Form.cdata(formAction)).append("</").append(
-                "formAction").append(">").toString());
+            b.append("\n" + indent + "<" + Form.FBTAG_FORM_ACTION + ">" + Form.cdata(formAction) + "</" + Form.FBTAG_FORM_ACTION + ">");
         
         if (formMethod != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("formMethod").append(">").append(formMethod).append("</").append(
-                "formMethod").append(">").toString());
+            b.append("\n" + indent + "<" + Form.FBTAG_FORM_METHOD + ">" + formMethod + "</" + Form.FBTAG_FORM_METHOD + ">");
         
         if (formName != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("formName").append(">").append(formName).append("</").append(
-                "formName").append(">").toString());
+            b.append("\n" + indent + "<" + Form.FBTAG_FORM_NAME + ">" + formName + "</" + Form.FBTAG_FORM_NAME + ">");
         
         // The begin/end fragments hold HTML markup, so they go through Form.cdata instead of being
         // appended directly.
         if (formBegin != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("formBegin").append(">").append(Form.cdata(formBegin)).append(
-                "</").append("formBegin").append(">").toString());
+            b.append("\n" + indent + "<" + Form.FBTAG_FORM_BEGIN + ">" + Form.cdata(formBegin) + "</" + Form.FBTAG_FORM_BEGIN + ">");
         
         if (formEnd != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("formEnd").append(">").append(Form.cdata(formEnd)).append("</").append(
-                "formEnd").append(">").toString());
+            b.append("\n" + indent + "<" + Form.FBTAG_FORM_END + ">" + Form.cdata(formEnd) + "</" + Form.FBTAG_FORM_END + ">");
         
         if (labelBegin != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("labelBegin").append(">").append(Form.cdata(labelBegin)).append(
-                "</").append("labelBegin").append(">").toString());
+            b.append("\n" + indent + "<" + Form.FBTAG_LABEL_BEGIN + ">" + Form.cdata(labelBegin) + "</" + Form.FBTAG_LABEL_BEGIN + ">");
         
         if (labelEnd != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("labelEnd").append(">").append(Form.cdata(labelEnd)).append(
-                "</").append("labelEnd").append(">").toString());
+            b.append("\n" + indent + "<" + Form.FBTAG_LABEL_END + ">" + Form.cdata(labelEnd) + "</" + Form.FBTAG_LABEL_END + ">");
         
         if (fieldBegin != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("fieldBegin").append(">").append(Form.cdata(fieldBegin)).append(
-                "</").append("fieldBegin").append(">").toString());
+            b.append("\n" + indent + "<" + Form.FBTAG_FIELD_BEGIN + ">" + Form.cdata(fieldBegin) + "</" + Form.FBTAG_FIELD_BEGIN + ">");
         
         if (fieldEnd != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("fieldEnd").append(">").append(Form.cdata(fieldEnd)).append(
-                "</").append("fieldEnd").append(">").toString());
+            b.append("\n" + indent + "<" + Form.FBTAG_FIELD_END + ">" + Form.cdata(fieldEnd) + "</" + Form.FBTAG_FIELD_END + ">");
         if (optionBegin != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("optionBegin").append(">").append(Form.cdata(optionBegin)).append(
-                "</").append("optionBegin").append(">").toString());
+            b.append("\n" + indent + "<" + Form.FBTAG_OPTION_BEGIN + ">" + Form.cdata(optionBegin) + "</" + Form.FBTAG_OPTION_BEGIN + ">");
         
         if (optionEnd != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("optionEnd").append(">").append(Form.cdata(optionEnd)).append(
-                "</").append("optionEnd").append(">").toString());
+            b.append("\n" + indent + "<" + Form.FBTAG_OPTION_END + ">" + Form.cdata(optionEnd) + "</" + Form.FBTAG_OPTION_END + ">");
         
         // The element names psBegin and psEnd must stay in step with the names populateFromNode
         // reads.
         if (postscriptBegin != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("psBegin").append(">").append(
-                Form.cdata(postscriptBegin)).append("</").append("psBegin").append(">").toString());
+            b.append("\n" + indent + "<" + Form.FBTAG_POSTSCRIPT_BEGIN + ">" + Form.cdata(postscriptBegin) + "</" + Form.FBTAG_POSTSCRIPT_BEGIN + ">");
         
         if (postscriptEnd != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("psEnd").append(">").append(Form.cdata(postscriptEnd)).append(
-                "</").append("psEnd").append(">").toString());
+            b.append("\n" + indent + "<" + Form.FBTAG_POSTSCRIPT_END + ">" + Form.cdata(postscriptEnd) + "</" + Form.FBTAG_POSTSCRIPT_END + ">");
         
         
         if (stylePrefix != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("stylePrefix").append(">").append(stylePrefix).append("</").append(
-                "stylePrefix").append(">").toString());
+            b.append("\n" + indent + "<" + Form.FBTAG_STYLE_PREFIX + ">" + stylePrefix + "</" + Form.FBTAG_STYLE_PREFIX + ">");
         
         if (rows != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("rows").append(">").append(rows).append("</").append("rows").append(
-                ">").toString());
+            b.append("\n" + indent + "<" + Form.FBTAG_ROWS + ">" + rows + "</" + Form.FBTAG_ROWS + ">");
         
         if (cols != null)
-            b.append(new StringBuffer().append("\n").append(indent).append("<").append("cols").append(">").append(cols).append("</").append("cols").append(
-                ">").toString());
+            b.append("\n" + indent + "<" + Form.FBTAG_COLS + ">" + cols + "</" + Form.FBTAG_COLS + ">");
         
         
         return b.toString();

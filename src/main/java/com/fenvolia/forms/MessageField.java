@@ -116,11 +116,9 @@ public class MessageField extends A_SingleValueField
                 String loc = (String) it.next();
                 
                 if ("".equals(loc))
-                    b.append(new StringBuffer().append("\n").append(indent).append("<").append("banner").append(">").append(Form.cdata((String) banners.get(loc))).append(
-                        "</").append("banner").append(">").toString());
+                    b.append("\n" + indent + "<" + Form.FBTAG_BANNER + ">" + Form.cdata((String) banners.get(loc)) + "</" + Form.FBTAG_BANNER + ">");
                 else
-                    b.append(new StringBuffer().append("\n").append(indent).append("<").append("banner").append(" ").append("locale").append("=\"").append(
-                        loc).append("\">").append(Form.cdata((String) banners.get(loc))).append("</").append("banner").append(">").toString());
+                    b.append("\n" + indent + "<" + Form.FBTAG_BANNER + " " + Form.FBATTR_LOCALE + "=\"" + loc + "\">" + Form.cdata((String) banners.get(loc)) + "</" + Form.FBTAG_BANNER + ">");
             }
         }
         

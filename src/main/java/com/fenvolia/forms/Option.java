@@ -152,10 +152,7 @@ public class Option
     
     public String toXML(String indent)
     {
-        return new StringBuffer().append("\n").append(indent).append("<").append(tagName()).append(">")
-            .append(childrenToXML(new StringBuffer().append(indent).append("    ").toString())).append("\n").append(indent).append("</").append(
-            tagName()).append(">")
-            .toString();
+        return "\n" + indent + "<" + tagName() + ">" + childrenToXML(indent + "    ") + "\n" + indent + "</" + tagName() + ">";
     }
     
     public String childrenToXML(String indent)
@@ -172,17 +169,14 @@ public class Option
                 {
                     String loc = (String) it.next();
                     if ("".equals(loc))
-                        b.append(new StringBuffer().append("\n").append(indent).append("<").append("label").append(">").append(Form.cdata((String) labels.get(loc))).append(
-                        "</").append("label").append(">").toString());
+                        b.append("\n" + indent + "<" + Form.FBTAG_LABEL + ">" + Form.cdata((String) labels.get(loc)) + "</" + Form.FBTAG_LABEL + ">");
                     else
-                        b.append(new StringBuffer().append("\n").append(indent).append("<").append("label").append(" ").append("locale").append("=\"").append(
-                        loc).append("\">").append(Form.cdata((String) labels.get(loc))).append("</").append("label").append(">").toString());
+                        b.append("\n" + indent + "<" + Form.FBTAG_LABEL + " " + Form.FBATTR_LOCALE + "=\"" + loc + "\">" + Form.cdata((String) labels.get(loc)) + "</" + Form.FBTAG_LABEL + ">");
                 }
             }
             
             if (getValue() != null)
-                b.append(new StringBuffer().append("\n").append(indent).append("<").append("value").append(">").append(Form.cdata(getValue())).append("</").append(
-                    "value").append(">").toString());
+                b.append("\n" + indent + "<" + Form.FBTAG_VALUE + ">" + Form.cdata(getValue()) + "</" + Form.FBTAG_VALUE + ">");
             
         }
         return b.toString();

@@ -109,7 +109,7 @@ public class RegExValidator extends A_Validator
 		}
 		if( getPattern() != null )
 		{
-			b.append( "\n" + indent + "<" + "pattern" + ">" + Form.cdata( getPattern() ) + "</" + "pattern" + ">" );
+			b.append( "\n" + indent + "<" + Form.FBTAG_PATTERN + ">" + Form.cdata( getPattern() ) + "</" + Form.FBTAG_PATTERN + ">" );
 		}
 		return b.toString();
 	}
