@@ -5,6 +5,7 @@ import com.fenvolia.j.StringUtils;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.sql.Blob;
 import java.sql.Date;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -32,28 +33,21 @@ public class RecordField {
 	private String name;
 	private String type;
 
-	static Class resultSetClass, preparedStatementClass,
-	bigDecimalClass, blobClass, booleanClass, sqlDateClass, doubleClass,
-	floatClass, integerClass, longClass, shortClass, stringClass,
-	sqlTimeClass, sqlTimestampClass;
-
 	// Maps each supported type name to its Java class, JDBC type code and ResultSet/PreparedStatement accessors.
 	static {
-		// Each class field is loaded on first use and then reused, so the value stored in
-		// resultClasses matches the setter's parameter type.
-		Class rsc = resultSetClass==null?(resultSetClass=loadClass("java.sql.ResultSet")):resultSetClass;
-		Class psc = preparedStatementClass==null?(preparedStatementClass=loadClass("java.sql.PreparedStatement")):preparedStatementClass;
+		Class rsc = ResultSet.class;
+		Class psc = PreparedStatement.class;
 		Class[] getpar = {int.class};
 		try {
-			resultClasses.put("BigDecimal",bigDecimalClass==null?(bigDecimalClass=loadClass("java.math.BigDecimal")):bigDecimalClass );
+			resultClasses.put("BigDecimal",BigDecimal.class);
 			resultTypes.put("BigDecimal", new Integer(Types.NUMERIC));
 			resultGetters.put("BigDecimal", rsc.getMethod("getBigDecimal", getpar));
-			resultSetters.put("BigDecimal", psc.getMethod("setBigDecimal", new Class[] {int.class, bigDecimalClass==null?(bigDecimalClass=loadClass("java.math.BigDecimal")):bigDecimalClass} ));
+			resultSetters.put("BigDecimal", psc.getMethod("setBigDecimal", new Class[] {int.class, BigDecimal.class} ));
 
-			resultClasses.put("Blob", blobClass==null?(blobClass=loadClass("java.sql.Blob")):blobClass);
+			resultClasses.put("Blob", Blob.class);
 			resultTypes.put("Blob", new Integer(Types.BLOB));
 			resultGetters.put("Blob", rsc.getMethod("getBlob", getpar));
-			resultSetters.put("Blob", psc.getMethod("setBlob", new Class[] {int.class, blobClass==null?(blobClass=loadClass("java.sql.Blob")):blobClass} ));
+			resultSetters.put("Blob", psc.getMethod("setBlob", new Class[] {int.class, Blob.class} ));
 
 			resultClasses.put("boolean",boolean.class);
 			resultTypes.put("boolean", new Integer(Types.BIT));
@@ -62,22 +56,22 @@ public class RecordField {
 			// a Boolean argument. The same holds for Double, Float, Integer, Long and Short.
 			resultSetters.put("boolean", psc.getMethod("setBoolean", new Class[] {int.class, boolean.class} ));
 
-			resultClasses.put("Boolean",booleanClass==null?(booleanClass=loadClass("java.lang.Boolean")):booleanClass );
+			resultClasses.put("Boolean",Boolean.class);
 			resultTypes.put("Boolean", new Integer(Types.BIT));
 			resultGetters.put("Boolean", rsc.getMethod("getBoolean", getpar));
 			resultSetters.put("Boolean", psc.getMethod("setBoolean", new Class[] {int.class, boolean.class} ));
 
-			resultClasses.put("Date",sqlDateClass==null?(sqlDateClass=loadClass("java.sql.Date")):sqlDateClass );
+			resultClasses.put("Date",Date.class);
 			resultTypes.put("Date", new Integer(Types.DATE));
 			resultGetters.put("Date", rsc.getMethod("getDate", getpar));
-			resultSetters.put("Date", psc.getMethod("setDate", new Class[] {int.class, sqlDateClass==null?(sqlDateClass=loadClass("java.sql.Date")):sqlDateClass} ));
+			resultSetters.put("Date", psc.getMethod("setDate", new Class[] {int.class, Date.class} ));
 
 			resultClasses.put("double",double.class);
 			resultTypes.put("double", new Integer(Types.DOUBLE));
 			resultGetters.put("double", rsc.getMethod("getDouble", getpar));
 			resultSetters.put("double", psc.getMethod("setDouble", new Class[] {int.class, double.class} ));
 
-			resultClasses.put("Double",doubleClass==null?(doubleClass=loadClass("java.lang.Double")):doubleClass );
+			resultClasses.put("Double",Double.class);
 			resultTypes.put("Double", new Integer(Types.DOUBLE));
 			resultGetters.put("Double", rsc.getMethod("getDouble", getpar));
 			resultSetters.put("Double", psc.getMethod("setDouble", new Class[] {int.class, double.class} ));
@@ -87,7 +81,7 @@ public class RecordField {
 			resultGetters.put("float", rsc.getMethod("getFloat", getpar));
 			resultSetters.put("float", psc.getMethod("setFloat", new Class[] {int.class, float.class} ));
 
-			resultClasses.put("Float",floatClass==null?(floatClass=loadClass("java.lang.Float")):floatClass );
+			resultClasses.put("Float",Float.class);
 			resultTypes.put("Float", new Integer(Types.FLOAT));
 			resultGetters.put("Float", rsc.getMethod("getFloat", getpar));
 			resultSetters.put("Float", psc.getMethod("setFloat", new Class[] {int.class, float.class} ));
@@ -97,7 +91,7 @@ public class RecordField {
 			resultGetters.put("int", rsc.getMethod("getInt", getpar));
 			resultSetters.put("int", psc.getMethod("setInt", new Class[] {int.class, int.class} ));
 
-			resultClasses.put("Integer",integerClass==null?(integerClass=loadClass("java.lang.Integer")):integerClass );
+			resultClasses.put("Integer",Integer.class);
 			resultTypes.put("Integer", new Integer(Types.INTEGER));
 			resultGetters.put("Integer", rsc.getMethod("getInt", getpar));
 			resultSetters.put("Integer", psc.getMethod("setInt", new Class[] {int.class, int.class} ));
@@ -107,7 +101,7 @@ public class RecordField {
 			resultGetters.put("long", rsc.getMethod("getLong", getpar));
 			resultSetters.put("long", psc.getMethod("setLong", new Class[] {int.class, long.class} ));
 
-			resultClasses.put("Long",longClass==null?(longClass=loadClass("java.lang.Long")):longClass );
+			resultClasses.put("Long",Long.class);
 			resultTypes.put("Long", new Integer(Types.BIGINT));
 			resultGetters.put("Long", rsc.getMethod("getLong", getpar));
 			resultSetters.put("Long", psc.getMethod("setLong", new Class[] {int.class, long.class} ));
@@ -117,26 +111,26 @@ public class RecordField {
 			resultGetters.put("short", rsc.getMethod("getShort", getpar));
 			resultSetters.put("short", psc.getMethod("setShort", new Class[] {int.class, short.class} ));
 
-			resultClasses.put("Short",shortClass==null?(shortClass=loadClass("java.lang.Short")):shortClass );
+			resultClasses.put("Short",Short.class);
 			resultTypes.put("Short", new Integer(Types.SMALLINT));
 			resultGetters.put("Short", rsc.getMethod("getShort", getpar));
 			resultSetters.put("Short", psc.getMethod("setShort", new Class[] {int.class, short.class} ));
 
-			resultClasses.put("String",stringClass==null?(stringClass=loadClass("java.lang.String")):stringClass );
+			resultClasses.put("String",String.class);
 			resultTypes.put("String", new Integer(Types.VARCHAR));
 			resultGetters.put("String", rsc.getMethod("getString", getpar));
-			resultSetters.put("String", psc.getMethod("setString", new Class[] {int.class, stringClass==null?(stringClass=loadClass("java.lang.String")):stringClass} ));
+			resultSetters.put("String", psc.getMethod("setString", new Class[] {int.class, String.class} ));
 
-			resultClasses.put("Time",sqlTimeClass==null?(sqlTimeClass=loadClass("java.sql.Time")):sqlTimeClass );
+			resultClasses.put("Time",Time.class);
 			resultTypes.put("Time", new Integer(Types.TIME));
 			resultGetters.put("Time", rsc.getMethod("getTime", getpar));
-			resultSetters.put("Time", psc.getMethod("setTime", new Class[] {int.class, sqlTimeClass==null?(sqlTimeClass=loadClass("java.sql.Time")):sqlTimeClass} ));
+			resultSetters.put("Time", psc.getMethod("setTime", new Class[] {int.class, Time.class} ));
 
-			resultClasses.put("Timestamp",sqlTimestampClass==null?(sqlTimestampClass=loadClass("java.sql.Timestamp")):sqlTimestampClass );
+			resultClasses.put("Timestamp",Timestamp.class);
 			resultTypes.put("Timestamp", new Integer(Types.TIMESTAMP));
 			resultGetters.put("Timestamp", rsc.getMethod("getTimestamp", getpar));
-			resultSetters.put("Timestamp", psc.getMethod("setTimestamp", new Class[] {int.class, sqlTimestampClass==null?(sqlTimestampClass=loadClass("java.sql.Timestamp")):sqlTimestampClass} ));
-		} catch (java.lang.NoSuchMethodException e) {
+			resultSetters.put("Timestamp", psc.getMethod("setTimestamp", new Class[] {int.class, Timestamp.class} ));
+		} catch (NoSuchMethodException e) {
 			// Only a message is printed, so the class still loads with whatever entries were
 			// registered before the failure.
 			System.err.println("ContentDef result init exception: "+e);
@@ -293,7 +287,7 @@ public class RecordField {
 	 * false on SQL NULL, so rs.wasNull() is what turns those back into null. It must run right
 	 * after the invoke, because it reports only on the most recently read column.
 	 */
-	public Object getFromResultSet(ResultSet rs, int index) throws IllegalAccessException, java.lang.reflect.InvocationTargetException, SQLException {
+	public Object getFromResultSet(ResultSet rs, int index) throws IllegalAccessException, InvocationTargetException, SQLException {
 		Method mg = (Method)resultGetters.get(getType());
 		Object o = mg.invoke(rs, new Object[] {new Integer(index)});
 		if (rs.wasNull())
@@ -306,23 +300,11 @@ public class RecordField {
 	 * Types.INTEGER for "int"). A non-null value goes through the registered setter, so o must
 	 * match the setter's parameter type.
 	 */
-	public void setOnPreparedStatement(PreparedStatement ps, int index, Object o) throws SQLException, IllegalAccessException, java.lang.reflect.InvocationTargetException {
+	public void setOnPreparedStatement(PreparedStatement ps, int index, Object o) throws SQLException, IllegalAccessException, InvocationTargetException {
 		if (o!=null) {
 			Method ms = (Method)resultSetters.get(getType());
 			ms.invoke(ps, new Object[] {new Integer(index), o});
 		} else
 			ps.setNull(index, ((Integer)resultTypes.get(getType())).intValue());
-	}
-
-	/**
-	 * Wraps ClassNotFoundException in an unchecked NoClassDefFoundError, keeping it as the cause,
-	 * so this can be called inside the static initializer's expressions.
-	 */
-	static Class loadClass(String className) {
-		try {
-			return Class.forName(className);
-		} catch (java.lang.ClassNotFoundException e) {
-			throw (NoClassDefFoundError)new NoClassDefFoundError().initCause(e);
-		}
 	}
 }
