@@ -29,7 +29,7 @@ public abstract class A_OrderBy {
      * direction() must supply its own leading space, e.g. "price" + " asc".
      */
     public String toSQL() {
-        return new StringBuffer().append(field.getColumn()).append(direction()).toString();
+        return field.getColumn() + direction();
     }
     
     public String toString() {

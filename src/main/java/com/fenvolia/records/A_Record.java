@@ -98,8 +98,7 @@ public abstract class A_Record implements I_Record {
      * fromString runs first, so a ParseException leaves the stored value unchanged.
      */
     public void takeStringValueForField(RecordField field, String value) throws ParseException {
-        Object o = field.fromString(value);
-        takeValueForField(field, o);
+        takeValueForField(field, field.fromString(value));
     }
 
     public String stringValueForKey(String fieldName) {
@@ -111,8 +110,7 @@ public abstract class A_Record implements I_Record {
     }
 
     public String stringValueForField(RecordField field) {
-        Object o = valueForField(field);
-        return field.toString(o);
+        return field.toString(valueForField(field));
     }
     
     public boolean booleanValueForKey(String fieldName) {

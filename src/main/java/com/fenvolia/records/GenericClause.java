@@ -54,6 +54,6 @@ public class GenericClause extends A_Clause {
     public String toSQL() {
         // The operator is inserted as written, and the value is never put into the SQL text. For
         // example, a price column with ">=" gives "price >= ?".
-        return new StringBuffer().append(field.getColumn()).append(" ").append(operator).append(" ?").toString();
+        return field.getColumn() + " " + operator + " ?";
     }
 }

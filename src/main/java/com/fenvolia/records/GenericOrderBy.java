@@ -20,6 +20,6 @@ public class GenericOrderBy extends A_OrderBy {
     public String direction() {
         // The direction is inserted as given, after one space. For example, "DESC" gives "price
         // DESC".
-        return new StringBuffer().append(" ").append(direction).toString();
+        return " " + direction;
     }
 }

@@ -111,8 +111,7 @@ public class MapRecord extends HashMap implements I_Record
 
     public Object valueForField(RecordField field)
     {
-        Object value = super.get(field.getName());
-        return value;
+        return super.get(field.getName());
     }
 
     public void takeValueForKey(String key, Object value)
@@ -156,8 +155,7 @@ public class MapRecord extends HashMap implements I_Record
         throws ParseException
     {
         // Conversion happens first, so a ParseException leaves the current value untouched.
-        Object converted = field.fromString(value);
-        takeValueForField(field, converted);
+        takeValueForField(field, field.fromString(value));
     }
 
     public String stringValueForKey(String key)
@@ -173,8 +171,7 @@ public class MapRecord extends HashMap implements I_Record
 
     public String stringValueForField(RecordField field)
     {
-        Object value = valueForField(field);
-        return field.toString(value);
+        return field.toString(valueForField(field));
     }
 
 
@@ -204,7 +201,7 @@ public class MapRecord extends HashMap implements I_Record
         // Fields print in the iteration order of the factory's field map.
         for (Iterator keys = factory.getFields().keySet().iterator(); keys.hasNext(); )
         {
-            RecordField field = (RecordField)factory.getFields().get((String)keys.next());
+            RecordField field = (RecordField)factory.getFields().get(keys.next());
             buf.append(field.getName() + "=[" + valueForField(field) + "]\n");
         }
 

@@ -119,7 +119,7 @@ public class RecordFactory
             RecordField     ef = new RecordField();
             for (int j=0; j<children.getLength(); j++) {
               Node       fieldAttr = children.item(j);
-              short   attrNodeType = field.getNodeType();
+              short   attrNodeType = fieldAttr.getNodeType();
               
               switch(attrNodeType) {
                 case Node.ELEMENT_NODE:
@@ -263,9 +263,7 @@ public class RecordFactory
 
   public I_Record getInstanceCopy(I_Record original)
                     throws  RecordException {
-    I_Record    copy = getNewInstance();
-    
-    return getInstanceCopy(original, copy);
+    return getInstanceCopy(original, getNewInstance());
   }
 
   /**
@@ -293,7 +291,7 @@ public class RecordFactory
       Iterator  keys = getFields().keySet().iterator();
       int       index = 1;
       while (keys.hasNext()) {
-        RecordField  field = (RecordField)getFields().get((String)keys.next());
+        RecordField  field = (RecordField)getFields().get(keys.next());
         record.takeValueForField(field, field.getFromResultSet(rs, index++));
       }
       record.fetched();
@@ -313,7 +311,7 @@ public class RecordFactory
       Iterator  keys = getFields().keySet().iterator();
       int       index = 1;
       while (keys.hasNext()) {
-        RecordField  field = (RecordField)getFields().get((String)keys.next());
+        RecordField  field = (RecordField)getFields().get(keys.next());
         // Identity comparison: only the very object held as ident field is skipped.
         if (update && (field == getIdentField()))
           continue;
@@ -401,11 +399,7 @@ public class RecordFactory
   
   public I_Record          fetchRecord(Object id)
                           throws  RecordException {
-    I_Record    record = null;
-    
-    record = fetchRecord(id, getNewInstance());
-    
-    return record;
+    return fetchRecord(id, getNewInstance());
   }
   
   public I_Record          fetchRecord(Object id, I_Record record)
@@ -418,11 +412,7 @@ public class RecordFactory
   
   public I_Record          fetchRecord(A_Clause whereClause)
                           throws  RecordException {
-    I_Record    record = null;
-    
-    record = fetchRecord(whereClause, getNewInstance());
-    
-    return record;
+    return fetchRecord(whereClause, getNewInstance());
   }
   
   public I_Record          fetchRecord(A_Clause whereClause, I_Record record)
