@@ -568,19 +568,19 @@ public class DefaultFieldRender implements I_FieldRender {
         Layout lay = in.getLayout();
 
         // the banner spans as many table cells as the omitted label/postscript layout parts would open
-        String colspan = "";
-        int colspanIx = 0;
+        String spanned = "";
+        int colspan = 0;
         if (in.getLabel() == null) {
-            colspan = colspan + lay.getLabelBegin() + lay.getLabelEnd() + lay.getFieldBegin();
+            spanned = spanned + lay.getLabelBegin() + lay.getLabelEnd() + lay.getFieldBegin();
         }
         if (in.getPostscript() == null) {
-            colspan = colspan + lay.getPostscriptBegin() + lay.getPostscriptEnd() + lay.getFieldEnd();
+            spanned = spanned + lay.getPostscriptBegin() + lay.getPostscriptEnd() + lay.getFieldEnd();
         }
-        if (! "".equals(colspan)) {
+        if (! "".equals(spanned)) {
             // Counts the "<td" openings, ignoring case, in the layout parts this banner row
             // replaces. For example, "<td>" + "</td>" + "<td>" splits into ["", "></td>", ">"],
             // giving 3 - 1 = 2. With no "<td" the split yields one piece, so the count is 0.
-            colspanIx = colspan.toLowerCase().split("<td").length-1;
+            colspan = spanned.toLowerCase().split("<td").length-1;
         }
 
         StringBuffer out = new StringBuffer();
@@ -593,7 +593,7 @@ public class DefaultFieldRender implements I_FieldRender {
             // Without a label the banner opens its own row and cell instead of the label and field
             // layout parts. The postscript side below chooses independently between layout parts
             // and the closing "</td></tr>".
-            out.append("\n<tr><td colspan=\"" + colspanIx + "\" class=\"Banner\">");
+            out.append("\n<tr><td colspan=\"" + colspan + "\" class=\"Banner\">");
         }
         out.append(in.getBanner());
         if (in.getPostscript() != null) {

@@ -383,11 +383,9 @@ public class Form {
         String name = f.getName();
         if (null != name) {
           if (f.cardinality() == I_Field.CARDINALITY_ONE) {
-            String value = f.getValue();
-            map.put(name, value);
+            map.put(name, f.getValue());
           } else if (f.cardinality() == I_Field.CARDINALITY_MULTIPLE) {
-            List values = f.getValues();
-            map.put(name, values);
+            map.put(name, f.getValues());
           }
         }
       }
@@ -514,8 +512,7 @@ public class Form {
       String fieldName = (String)e.getKey();
       String label =  ((A_Field)getFieldByName(fieldName)).getLabel();
       if (label == null) { label = fieldName; }
-      Map.Entry n = new KVEntry(label, e.getValue());
-      result.add(n);
+      result.add(new KVEntry(label, e.getValue()));
     }
     return MapUtils.prettyPrint(result);
   }
@@ -566,8 +563,7 @@ public class Form {
     if (null != values) {
       for(int i = 0; i < values.length; i++) {
         try {
-          String con = new String(values[i].getBytes(enc), "UTF-8");
-          values[i] = con;
+          values[i] = new String(values[i].getBytes(enc), "UTF-8");
         } catch(UnsupportedEncodingException e) { /* ignore */ }
       }
     }

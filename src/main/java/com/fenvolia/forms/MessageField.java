@@ -35,7 +35,7 @@ public class MessageField extends A_SingleValueField
      * Length of the macro "${value}", which is 8. A shorter banner cannot contain it, so the
      * substitution is skipped.
      */
-    private static final int _len = "${value}".length();
+    private static final int VALUE_MACRO_LENGTH = "${value}".length();
     
     public String getBanner()
     {
@@ -44,7 +44,7 @@ public class MessageField extends A_SingleValueField
         String retval = getBanner(form.getLocale());
         if (retval == null && banners != null)
             retval = (String) banners.get("");
-        if(retval != null && retval.length() >= _len) //substitute ${value}
+        if(retval != null && retval.length() >= VALUE_MACRO_LENGTH) //substitute ${value}
         	retval = StringUtils.replaceMacroStrings(retval, Collections.singletonMap("value", getValue()));
         return retval;
     }

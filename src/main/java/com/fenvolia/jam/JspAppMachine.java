@@ -142,13 +142,11 @@ public class JspAppMachine {
     }
 
     public Object getContextValue(String key) {
-        Object result = context.get(key);
-        return result;
+        return context.get(key);
     }
 
     public Object removeContextValue(String key) {
-        Object result = context.remove(key);
-        return result;
+        return context.remove(key);
     }
 
     /**
