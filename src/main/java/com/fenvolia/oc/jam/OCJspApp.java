@@ -121,7 +121,7 @@ public class OCJspApp extends JspApp {
 		String prefix;
 		idx = name.lastIndexOf(".");
 		if (idx == -1) {
-			prefix = "jam:";
+			prefix = JAM_DEFAULT_PREFIX;
 		} else {
 			prefix = name.substring(idx+1) + ":";
 		}		

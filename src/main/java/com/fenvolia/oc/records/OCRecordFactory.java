@@ -28,7 +28,7 @@ public class OCRecordFactory extends RecordFactory {
     // method to register a new factory. When no name is given, it is derived from the xml file name
     public synchronized static RecordFactory registerFactory(String name, CmsObject cmso, String xmlfile) throws RecordException {
         if (name == null) {
-            name = PathUtils.removeTrailing(PathUtils.filenameFromPath(xmlfile), ".rec.xml");
+            name = PathUtils.removeTrailing(PathUtils.filenameFromPath(xmlfile), FILE_EXT);
         }
         RecordFactory factory = null;
         
@@ -75,7 +75,7 @@ public class OCRecordFactory extends RecordFactory {
      * Any failure is printed and yields null rather than an exception, so callers must check for
      * null.
      */
-    public Integer getNextId(String thing) {
+    public Integer getNextId(String tableName) {
         try {
             return new Integer(CmsDbUtil.nextId(getPoolName(), getTableName()));
         } catch (Exception e) {
@@ -91,13 +91,13 @@ public class OCRecordFactory extends RecordFactory {
      */
     public Object getNextId(I_Record record) {
         try {
-            if (getIdentScheme().equals("sequence")) {
+            if (getIdentScheme().equals(REC_ID_SCHEME_SEQ)) {
                 return new Integer(CmsDbUtil.nextId(getPoolName(), getTableName()));
-            } else if (getIdentScheme().equals("uuid")) {
+            } else if (getIdentScheme().equals(REC_ID_SCHEME_UUID)) {
                 return new CmsUUID().toString();
-            } else if (getIdentScheme().equals("random")) {
+            } else if (getIdentScheme().equals(REC_ID_SCHEME_RAND)) {
                 return StringUtils.randomString(18);
-            } else if (getIdentScheme().equals("none")) {
+            } else if (getIdentScheme().equals(REC_ID_SCHEME_NONE)) {
                 return record.valueForField(getIdentField());
             } else {
                 throw new Exception("Unknown ident scheme: \""+getIdentScheme()+"\"");
