@@ -46,7 +46,7 @@ public class Setup {
 	 * and the time it was loaded, and nothing here removes entries. Only getPRBInstance touches
 	 * it, under the class lock, because HashMap is not synchronized.
 	 */
-	private static Map formsCache = new HashMap();
+	private static Map bundleCache = new HashMap();
 	
 	private static String CACHE_TIMESTAMP = "timestamp";
 	private static String CACHE_INSTANCE = "instance";
@@ -61,7 +61,7 @@ public class Setup {
 	public static synchronized PropertyResourceBundle getPRBInstance(CmsObject cmso, String setupfile) {
 		// The whole method holds the class lock, so VFS reads for every setup file run one at a
 		// time.
-		Map cached = (Map) formsCache.get(setupfile);
+		Map cached = (Map) bundleCache.get(setupfile);
 		PropertyResourceBundle prb = null;
 		
 		// The resource's last-modified date is compared with the time of the cached load, not with
@@ -88,7 +88,7 @@ public class Setup {
 			cached = new HashMap();
 			cached.put(CACHE_INSTANCE, prb);
 			cached.put(CACHE_TIMESTAMP, new Date());
-			formsCache.put(setupfile, cached);
+			bundleCache.put(setupfile, cached);
 		}
 
 		return prb;
@@ -196,8 +196,7 @@ public class Setup {
 		Setup retval = new Setup((ResourceBundle)null);
 
 		for(int i=0; i<paths.length; i++) {
-			String s = paths[i];
-			PropertyResourceBundle tmp = getPRBInstance(cmso, s);
+			PropertyResourceBundle tmp = getPRBInstance(cmso, paths[i]);
 			if(tmp == null)	continue;
 			// HIGHEST_PRIORITY reverses the array, so the last readable file wins, while
 			// LOWEST_PRIORITY keeps array order.
@@ -414,8 +413,8 @@ public class Setup {
 		res = cms.property(name, file, (String)null, escapeHtml);
 		// Only a null property falls back, first to this object's keys and then to defaultValue;
 		// any non-null property value is returned as is.
-		if(res == (String)null) res = valueForKey(name);
-		if(res == (String)null) res = defaultValue;
+		if(res == null) res = valueForKey(name);
+		if(res == null) res = defaultValue;
 		return res;
 	}
 

@@ -100,17 +100,16 @@ public class OCFormUtils {
 	 */
 	public static void saveFormToRecord(Form form, String entityFile, CmsJspActionElement cmsjsp) throws RecordException, ParseException {
 		RecordFactory factory = OCRecordFactory.registerFactory(cmsjsp.getCmsObject(), entityFile);
-		I_Record cd = factory.getNewInstance();
+		I_Record record = factory.getNewInstance();
 		// Audit fields are set after pushToRecord, so they override form values of the same name,
 		// and only when the entity defines them.
-		form.pushToRecord(cd);
-		if (cd.hasField("creator")) cd.takeValueForKey("creator", cmsjsp.user("name"));
-		if (cd.hasField("creationDate")) cd.takeValueForKey("creationDate", new java.sql.Timestamp(System.currentTimeMillis()));
+		form.pushToRecord(record);
+		if (record.hasField("creator")) record.takeValueForKey("creator", cmsjsp.user("name"));
+		if (record.hasField("creationDate")) record.takeValueForKey("creationDate", new Timestamp(System.currentTimeMillis()));
 		// The remote host comes from the request, so lastIp is filled only when a JSP context
 		// exists.
-		if (cd.hasField("lastIp") && cmsjsp.getJspContext() != null) cd.takeValueForKey("lastIp", cmsjsp.getRequest().getRemoteHost());
-		factory.saveRecord(cd);
-		cd = null;
+		if (record.hasField("lastIp") && cmsjsp.getJspContext() != null) record.takeValueForKey("lastIp", cmsjsp.getRequest().getRemoteHost());
+		factory.saveRecord(record);
 	}
 	/**
 	 * Generates a list of emails to be transmitted
@@ -133,7 +132,7 @@ public class OCFormUtils {
 	public static List buildEmailsFromForm(List mails, Form form, String from, List tos, String subject, String format, String template, CmsJspActionElement cmsjsp) throws IllegalAccessException, ClassNotFoundException, InstantiationException, TemplatingException, MessagingException {
 		// The template sees the form values under the single name form; the singleton map cannot
 		// be changed.
-		Map context = java.util.Collections.singletonMap("form", form.getValues());
+		Map context = Collections.singletonMap("form", form.getValues());
 		return buildEmailsFromForm(mails, form, from, tos, subject, format, template, context, cmsjsp);
 	}
 	/**
@@ -270,15 +269,6 @@ public class OCFormUtils {
 		}
 		return mails;
 	}
-	/**
-	 * Sends a group of email by dispatching them in batches of a batch-size and with a fixed sleep-time in between
-	 * 
-	 * @param mails
-	 * @param batchSize
-	 * @param sleepMillis
-	 * @throws MessagingException 
-	 * @throws InterruptedException 
-	 */
 	private static Map escapeHtmlValues(Map values) {
 		// Only String values are escaped; other values are copied as they are. A null map gives
 		// null.
@@ -292,9 +282,17 @@ public class OCFormUtils {
 		return escaped;
 	}
 	/**
+	 * Sends a group of email by dispatching them in batches of a batch-size and with a fixed sleep-time in between
+	 * 
 	 * batchSize must be greater than zero. Sleeps follow mails 0, batchSize, 2*batchSize and so
 	 * on: with batchSize 50 and 120 mails, that is after mails 0, 50 and 100. A failed send or an
 	 * interrupt ends the loop and leaves later mails unsent.
+	 * 
+	 * @param mails
+	 * @param batchSize
+	 * @param sleepMillis
+	 * @throws MessagingException 
+	 * @throws InterruptedException 
 	 */
 	public static void sendEmails(List mails, int batchSize, int sleepMillis) throws MessagingException, InterruptedException {
 		if (mails != null) {

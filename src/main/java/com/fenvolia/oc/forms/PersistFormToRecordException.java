@@ -4,7 +4,7 @@ public class PersistFormToRecordException extends Exception {
 	/**
 	 * A fixed serial version keeps serialized instances compatible across rebuilds.
 	 */
-	static final long serialVersionUID = (long)1;
+	static final long serialVersionUID = 1L;
 	public PersistFormToRecordException() {
 	}
 	public PersistFormToRecordException(String arg0) {
