@@ -8,8 +8,8 @@ import net.sf.json.JSONObject;
 public abstract class A_TemplateEngine {
     private JSONObject configuration;
     
-    public void setConfiguration(JSONObject clobConfiguration) {
-        configuration = clobConfiguration;
+    public void setConfiguration(JSONObject configuration) {
+        this.configuration = configuration;
     }
 
     public JSONObject getConfiguration() {

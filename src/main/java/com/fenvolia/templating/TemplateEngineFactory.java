@@ -10,25 +10,21 @@ public class TemplateEngineFactory {
      * Each class name is also its own key, so lookup works without an identifier; a reused key
      * overwrites the earlier entry.
      */
-    public static void registerTemplateEngineClassName(String clobClassname, String clobIdentifier) {
-        engineClassNames.put(clobClassname,clobClassname);
-        if (clobIdentifier != null) {
-            engineClassNames.put(clobIdentifier,clobClassname);
+    public static void registerTemplateEngineClassName(String className, String identifier) {
+        engineClassNames.put(className,className);
+        if (identifier != null) {
+            engineClassNames.put(identifier,className);
         }        
     }
     
     /**
      * Keys never registered give null.
      */
-    public static String templateEngineClassName(String clobIdentifier) {
-        String clobClassName = (String) engineClassNames.get(clobIdentifier);
-        
-        return clobClassName;
+    public static String templateEngineClassName(String identifier) {
+        return (String) engineClassNames.get(identifier);
     }
     
     public static A_TemplateEngine templateEngine() {
-        A_TemplateEngine miTemplateEngine = null;
-        
-        return miTemplateEngine;
+        return null;
     }
 }
