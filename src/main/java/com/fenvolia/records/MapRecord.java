@@ -14,11 +14,11 @@ public class MapRecord extends HashMap implements I_Record
     static final long serialVersionUID = 1L;
 
     // instance variables
-    protected transient RecordFactory factory;
     /**
      * The factory is transient, so a deserialised record must be given one through init() before
      * any field lookup.
      */
+    protected transient RecordFactory factory;
     protected boolean isNew = true;
 
     // constructors
