@@ -353,6 +353,8 @@ public class PathUtils {
 				locale = uri.substring(underscore+1);
 			else
 				locale = uri.substring(underscore+1, dot);
+			// locales is searched as plain text, so a locale that is only part of a longer entry
+			// also passes.
 			if(locales != null && locales.indexOf(locale) == -1)
 				locale = null;
 		}
@@ -412,28 +414,12 @@ public class PathUtils {
 	 * no localization info was stripped from it.
 	 */
 	public static String removeLocaleFromUriByFile(String uri, String locales) {
-		String locale;
-		int slash = uri.lastIndexOf('/');
-		int underscore = uri.lastIndexOf('_');
-		if(underscore != -1 && underscore >= slash) {
-			int dot = uri.lastIndexOf('.');
-			if(dot == -1 || dot < underscore)
-				locale = uri.substring(underscore+1);
-			else
-				locale = uri.substring(underscore+1, dot);
-			// locales is searched as plain text, so a locale that is only part of a longer entry
-			// also passes.
-			if(locales != null && locales.indexOf(locale) == -1)
-				locale = null;
-		}
-		else
-			locale = null;
-		
+		String locale = getLocaleFromUriByFile(uri, locales);
 		if(locale == null)
 			return uri;
 		
 		int ndx = uri.lastIndexOf("_" + locale);
-		// ndx is the underscore found above, since no "_" follows it. Cutting 1+locale.length()
+		// ndx is the last underscore, since no "_" follows the locale. Cutting 1+locale.length()
 		// characters keeps the extension: "/a/page_en.html" gives "/a/page.html".
 		return uri.substring(0, ndx) + uri.substring(ndx+1+locale.length());
 	}
